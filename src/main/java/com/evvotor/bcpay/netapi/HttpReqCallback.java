@@ -1,0 +1,5 @@
+package com.evvotor.bcpay.netapi;
+
+public interface HttpReqCallback {
+    public void OnReqResult(ReqResult result);
+}
