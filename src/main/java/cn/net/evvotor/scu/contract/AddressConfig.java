@@ -9,7 +9,7 @@ public class AddressConfig {
      * 获取服务器基础地址
      */
     public static String getBase() {
-        String url = "https://api.club-service.example";
+        String url = System.getProperty("scu.api.base", "https://api.club-service.example");
         return url;
     }
 

@@ -222,7 +222,7 @@ public class AccountController {
      * @param img
      */
     public void setUserRoundIcon(Context context, ImageView img) {
-        if ("1".equals(getLoginUser().getGender())) {
+        if (Integer.valueOf(1).equals(getLoginUser().getGender())) {
             if (getLoginUser().getFaceIcon() == null) {
                 Glide.with(context).load(R.drawable.user_male).transform(new RoundImageTransform(context)).into(img);
             } else {
@@ -244,7 +244,7 @@ public class AccountController {
      * @param img
      */
     public void setUserIcon(Context context, ImageView img) {
-        if ("1".equals(getLoginUser().getGender())) {
+        if (Integer.valueOf(1).equals(getLoginUser().getGender())) {
             if (getLoginUser().getFaceIcon() == null) {
                 img.setImageResource(R.drawable.user_male);
             } else {

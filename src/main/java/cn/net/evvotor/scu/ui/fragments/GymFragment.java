@@ -156,11 +156,11 @@ public class GymFragment extends BaseFragment {
                 group = null;
                 boolean hasPt = false, hasGroup = false;
                 for (int i = 0; i < value.size(); i++) {
-                    if (!hasPt && (value.get(i).lessonType == 1 || value.get(i).isHorse == 1)) {
+                    if (!hasPt && (value.get(i).lessonType == 0 || value.get(i).isHorse == 1)) {
                         pt = value.get(i);
                         hasPt = true;
                     }
-                    if (!hasGroup && value.get(i).lessonType == 0 && value.get(i).isHorse == 0) {
+                    if (!hasGroup && value.get(i).lessonType == 1 && value.get(i).isHorse == 0) {
                         group = value.get(i);
                         hasGroup = true;
                     }

@@ -1,0 +1,146 @@
+package cn.net.evvotor.scu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.net.evvotor.scu.controller.AccountController;
+
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Clock;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.ClubServer;
+import stubserver.Start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Each test gets a club server with fresh seed state; the app talks to it over localhost. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    protected static final String MEMBER = "13800000001";
+    protected ClubServer server;
+    private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private PrintStream out;
+
+    @Before
+    public void startServers() throws Exception {
+        out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                synchronized (console) {
+                    console.write(b);
+                }
+            }
+        }, true, "UTF-8"));
+        server = Start.servers(clock());
+    }
+
+    @After
+    public void restoreOut() {
+        System.setOut(out);
+    }
+
+    protected Clock clock() {
+        return Clock.systemDefaultZone();
+    }
+
+    /** The last SMS code the server "sent" to the phone (it prints it on its console). */
+    protected String sms(String phone) throws Exception {
+        String code = null;
+        synchronized (console) {
+            Matcher m = Pattern.compile("SMS to " + phone + ": (\\d+)").matcher(console.toString("UTF-8"));
+            while (m.find()) code = m.group(1);
+        }
+        return code;
+    }
+
+    /** Runs the main looper until the condition holds; network calls run on RxJava's io threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in through AccountController, as LoginActivity does. */
+    protected static void login(String phone) {
+        final Object[] result = {null};
+        AccountController.getInstance().login(phone, "123456", new SingleObserver<String>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onSuccess(String value) {
+                result[0] = value;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                result[0] = e;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        if (result[0] instanceof Throwable) throw new AssertionError((Throwable) result[0]);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent());
+    }
+
+    /** The next activity the screen started, or null. */
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The visible texts of a view tree, one per line. */
+    protected static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
+            if (view instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                    sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
