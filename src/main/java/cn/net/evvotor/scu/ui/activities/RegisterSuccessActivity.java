@@ -1,85 +1,16 @@
 package cn.net.evvotor.scu.ui.activities;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.net.evvotor.scu.R;
-import cn.net.evvotor.scu.ui.BaseActivity;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
-// 注册结果页面
-public class RegisterSuccessActivity extends BaseActivity {
-
-    View imgBack;
-    TextView txvTip;
-    int sec = 2;
-    Timer secTimer;
+// 注册结果页面：与重置密码结果页相同，只是文字不同
+public class RegisterSuccessActivity extends ResetPwSuccessActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_register_success);
-        imgBack = findViewById(R.id.imgBack);
-
-        TextView txvResult = (TextView) findViewById(R.id.txvResult);
-        ImageView imgResult = (ImageView) findViewById(R.id.imgResult);
-        txvTip = (TextView) findViewById(R.id.txvTip);
-
-        boolean isSuccess = getIntent().getBooleanExtra("isSuccess", false);
-        if (isSuccess) {
-            imgBack.setVisibility(View.GONE);
-            txvResult.setText("注册成功");
-            imgResult.setImageResource(R.drawable.success);
-            secTimer = new Timer();
-            TimerTask secTimerTask = new TimerTask() {
-                @Override
-                public void run() {
-                    if (sec > 0) {
-                        sec--;
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                txvTip.setText(String.valueOf(sec) + "秒后自动登录");
-                            }
-                        });
-                    } else {
-                        if (secTimer != null) {
-                            secTimer.cancel();
-                            secTimer = null;
-                        }
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                setResult(RESULT_OK);
-                                finish();
-                            }
-                        });
-                    }
-                }
-            };
-            sec = 2;
-            secTimer.schedule(secTimerTask, 1000, 1000);
-        } else {
-            imgBack.setVisibility(View.VISIBLE);
-            txvResult.setText("注册失败");
-            imgResult.setImageResource(R.drawable.failed);
-        }
-    }
-
-    public void onBack(View view) {
-        onBackPressed();
-    }
-
-    @Override
-    protected void onStop() {
-        if (secTimer != null) {
-            secTimer.cancel();
-            secTimer = null;
-        }
-        super.onStop();
+        ((TextView) findViewById(R.id.txvResult)).setText(getIntent().getBooleanExtra("isSuccess", false) ? "注册成功" : "注册失败");
     }
 }
