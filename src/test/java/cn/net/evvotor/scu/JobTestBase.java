@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.net.evvotor.scu.controller.AccountController;
@@ -19,9 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Clock;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -55,9 +63,26 @@ public abstract class JobTestBase {
         server = Start.servers(clock());
     }
 
+    /** Static singletons outlive a test in Robolectric: log out so the next test starts clean. */
     @After
-    public void restoreOut() {
+    public void restore() {
         System.setOut(out);
+        AccountController.getInstance().logout();
+    }
+
+    /** Restarts the club server on the seed plus these entries (JSON) in one of its lists: states the seed lacks. */
+    protected void seedPlus(String list, String... entries) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String entry : entries) seed.getAsJsonArray(list).add(JsonParser.parseString(entry));
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("scu.seed", file.toString());
+        try {
+            server = Start.servers(clock());
+        } finally {
+            System.clearProperty("scu.seed");
+        }
     }
 
     protected Clock clock() {
@@ -138,6 +163,20 @@ public abstract class JobTestBase {
                     sb.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** Clicks the list row that shows the text, as a tap would. */
+    protected static void clickRow(AdapterView<?> list, String text) {
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int p = 0; p < list.getCount(); p++)
+                if (texts(list.getAdapter().getView(p, null, list)).contains(text)) {
+                    at[0] = p;
+                    return true;
+                }
+            return false;
+        });
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getItemIdAtPosition(at[0]));
     }
 
     protected static String texts(Activity activity) {

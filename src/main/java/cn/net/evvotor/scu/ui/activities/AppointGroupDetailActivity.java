@@ -253,7 +253,7 @@ public class AppointGroupDetailActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String value) {
                     if (pd != null) pd.cancel();
-                    if (resData.currentState == 2)
+                    if (resData.remain != null && resData.remain == 0)
                         startActivity(new Intent(AppointGroupDetailActivity.this, AppointSuccessActivity.class).putExtra("message", "排队成功"));
                     else
                         startActivity(new Intent(AppointGroupDetailActivity.this, AppointSuccessActivity.class).putExtra("message", "预约成功"));

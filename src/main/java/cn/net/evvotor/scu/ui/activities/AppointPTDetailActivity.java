@@ -117,7 +117,7 @@ public class AppointPTDetailActivity extends BaseActivity {
     }
 
     public void onSelectRemind(View view) {
-        startActivityForResult(new Intent(this, SelectRemindTimeActivity.class).putExtra("remideTime", remindTime),
+        startActivityForResult(new Intent(this, SelectRemindTimeActivity.class).putExtra("remindTime", remindTime),
                 2);
     }
 

@@ -97,12 +97,6 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 交给 AppointFragment（选择私教的结果）
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
     protected void onDestroy() {
         unregisterReceiver(msgReceiver);
         super.onDestroy();

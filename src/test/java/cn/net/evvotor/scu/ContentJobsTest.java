@@ -1,0 +1,265 @@
+package cn.net.evvotor.scu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cn.net.evvotor.scu.ui.activities.ChatActivity;
+import cn.net.evvotor.scu.ui.activities.FindDetailActivity;
+import cn.net.evvotor.scu.ui.activities.ImproveSelfInfoActivity;
+import cn.net.evvotor.scu.ui.activities.MainActivity;
+import cn.net.evvotor.scu.ui.activities.MsgDetailActivity;
+import cn.net.evvotor.scu.ui.activities.SystemMsgActivity;
+import cn.net.evvotor.scu.ui.activities.UserInfoActivity;
+import cn.net.evvotor.scu.ui.fragments.FindFragment;
+import cn.net.evvotor.scu.ui.fragments.MessageFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+import stubserver.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ContentJobsTest extends JobTestBase {
+    private static final String COACH = "EA6ED959-0A25-4649-A2EA-A30FC7E65358";
+
+    /** Noon today, so the seed's messages have a fixed order. */
+    @Override
+    protected Clock clock() {
+        ZoneId zone = ZoneId.systemDefault();
+        return Clock.fixed(LocalDate.now().atTime(12, 0).atZone(zone).toInstant(), zone);
+    }
+
+    private static Fragment tab(MainActivity main, int tabId, Class<? extends Fragment> type) {
+        main.findViewById(tabId).performClick();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) {
+                waitFor(() -> !f.isHidden());
+                return f;
+            }
+        throw new AssertionError(type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        return find(view, type, null);
+    }
+
+    /** The first view of the type (with the text, if given) in the tree. */
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T t = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    private static String url(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void findTabListsArticlesAndBannersAndOpensTheirPages() {
+        login(MEMBER);
+        MainActivity main = launch(MainActivity.class);
+        View find = tab(main, R.id.rbFind, FindFragment.class).getView();
+        ListView list = find.findViewById(R.id.listView);
+        ViewPager pager = find.findViewById(R.id.viewPager);
+        waitFor(() -> list.getCount() == 1 && pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = started(main);
+        assertEquals("如何科学减脂", intent.getStringExtra("title"));
+        FindDetailActivity detail = launch(FindDetailActivity.class, intent);
+        assertTrue(texts(detail).contains("如何科学减脂"));
+        assertTrue(url(detail).matches("http://127\\.0\\.0\\.1:\\d+/html/article/7A1C3E55-2D4B-4E6F-9A80-1B2C3D4E5F04"));
+
+        waitFor(() -> pager.getChildCount() > 0);
+        View banner = pager.getChildAt(0);
+        assertTrue(texts(banner).contains("冬季燃脂挑战赛"));
+        banner.performClick();
+        assertTrue(started(main).getStringExtra("url").endsWith("/html/article/7A1C3E55-2D4B-4E6F-9A80-1B2C3D4E5F03"));
+    }
+
+    private static int row(ListView list, String conversation) {
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i).toString().startsWith(conversation)) return i;
+        return -1;
+    }
+
+    private static void click(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    @Test
+    public void messageTabOpensSystemMessagesAndChats() {
+        login(MEMBER);
+        launch(ChatActivity.class, new Intent().putExtra("userId", COACH));
+        MainActivity main = launch(MainActivity.class);
+        ListView list = find(tab(main, R.id.rbMessage, MessageFragment.class).getView(), ListView.class);
+        click(list, row(list, "sys_msg_id"));
+        assertEquals(SystemMsgActivity.class.getName(), started(main).getComponent().getClassName());
+        click(list, row(list, COACH));
+        Intent chat = started(main);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(COACH, chat.getStringExtra("userId"));
+    }
+
+    @Test
+    public void chatWithCoachShowsNameAndSentMessage() {
+        login(MEMBER);
+        Intent intent = new Intent().putExtra("userId", COACH);
+        ChatActivity chat = launch(ChatActivity.class, intent);
+        TextView title = chat.findViewById(R.id.txvTitle);
+        waitFor(() -> "李教练".equals(title.getText().toString()));
+
+        find(chat.getWindow().getDecorView(), EditText.class).setText("明天十点可以上课吗");
+        find(chat.getWindow().getDecorView(), Button.class, "发送").performClick();
+        waitFor(() -> texts(chat).contains("明天十点可以上课吗"));
+
+        // the second visit takes the name the DataManager stored, without asking the server
+        ChatActivity again = launch(ChatActivity.class, intent);
+        assertEquals("李教练", ((TextView) again.findViewById(R.id.txvTitle)).getText().toString());
+        assertTrue(texts(again).contains("明天十点可以上课吗"));
+    }
+
+    @Test
+    public void deletingAConversationRemovesItFromTheList() {
+        login(MEMBER);
+        launch(ChatActivity.class, new Intent().putExtra("userId", COACH));
+        MainActivity main = launch(MainActivity.class);
+        ListView list = find(tab(main, R.id.rbMessage, MessageFragment.class).getView(), ListView.class);
+        int n = list.getCount(), coach = row(list, COACH);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(coach, null, list), coach, coach);
+        main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(0));
+        assertEquals(n - 1, list.getCount());
+        assertEquals(-1, row(list, COACH));
+    }
+
+    @Test
+    public void systemMessagesNewestFirstAndNoticeDetail() {
+        login(MEMBER);
+        SystemMsgActivity act = launch(SystemMsgActivity.class);
+        RecyclerView rv = act.findViewById(R.id.loadMoreRecyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4 && rv.getChildCount() == 3);
+        String shown = texts(rv); // the three that fit on the screen, of the four
+        int a = shown.indexOf("请出示消课二维码"), b = shown.indexOf("团课提醒"), c = shown.indexOf("系统公告");
+        assertTrue(shown, a >= 0 && a < b && b < c);
+
+        View notice = rv.getChildAt(2);
+        notice.findViewById(R.id.layoutContent).performClick();
+        Intent intent = started(act);
+        assertEquals(MsgDetailActivity.class.getName(), intent.getComponent().getClassName());
+        String detail = texts(launch(MsgDetailActivity.class, intent));
+        assertTrue(detail.contains("系统公告") && detail.contains("元旦期间营业时间调整"));
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextPage() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray messages = seed.getAsJsonArray("messages");
+        for (int i = 0; i < 51; i++) {
+            JsonObject m = JsonParser.parseString("{\"code\":\"1027\",\"club\":\"0\",\"relationId\":\"\",\"at\":{\"day\":-10,\"at\":\"09:00\"}}").getAsJsonObject();
+            m.addProperty("id", String.valueOf(100 + i));
+            m.addProperty("title", "公告" + i);
+            m.addProperty("desc", "内容" + i);
+            messages.add(m);
+        }
+        Path file = Files.createTempFile("seed", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("scu.seed", file.toString());
+        try {
+            server = Start.servers(clock());
+        } finally {
+            System.clearProperty("scu.seed");
+        }
+
+        login(MEMBER);
+        SystemMsgActivity act = launch(SystemMsgActivity.class);
+        RecyclerView rv = act.findViewById(R.id.loadMoreRecyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() == 50);
+        rv.smoothScrollToPosition(49);
+        waitFor(() -> rv.getAdapter().getItemCount() == 55);
+    }
+
+    @Test
+    public void profileShowsEditsAndShowsTheChange() {
+        login(MEMBER);
+        ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        UserInfoActivity act = info.get();
+        waitFor(() -> texts(act).contains("张伟"));
+        assertTrue(texts(act).contains("男"));
+
+        edit(act, "福州市台江区八一七中路2号", true);
+        info.pause().resume();
+        waitFor(() -> texts(act).contains("福州市台江区八一七中路2号"));
+    }
+
+    @Test
+    public void profileSubmittedEmptySendsEmptyValuesAndKeepsGender() {
+        login(MEMBER);
+        ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        UserInfoActivity act = info.get();
+        waitFor(() -> texts(act).contains("张伟"));
+
+        edit(act, "", false);
+        info.pause().resume();
+        waitFor(() -> !texts(act).contains("张伟"));
+        String shown = texts(act);
+        assertFalse(shown.contains("福州市鼓楼区五四路1号") || shown.contains("350102199005120011"));
+        assertTrue(shown.contains("男"));
+    }
+
+    /** Edit from UserInfoActivity: the form is prefilled; set the address (empty: clear every field) and submit. */
+    private void edit(UserInfoActivity act, String address, boolean keepOthers) {
+        find(act.getWindow().getDecorView(), TextView.class, "编辑").performClick();
+        ImproveSelfInfoActivity form = launch(ImproveSelfInfoActivity.class, started(act));
+        assertEquals("张伟", ((TextView) form.findViewById(R.id.edtName)).getText().toString());
+        assertEquals("1990-05-12", ((TextView) form.findViewById(R.id.edtBirthday)).getText().toString());
+        assertTrue(((RadioButton) form.findViewById(R.id.rbMale)).isChecked());
+
+        ((EditText) form.findViewById(R.id.edtAddress)).setText(address);
+        if (!keepOthers) {
+            for (int id : new int[]{R.id.edtName, R.id.edtBirthday, R.id.edtIdCard})
+                ((EditText) form.findViewById(id)).setText("");
+            ((RadioGroup) form.findViewById(R.id.rgGender)).clearCheck();
+        }
+        form.findViewById(R.id.txvSubmit).performClick();
+        waitFor(() -> "提交成功".equals(toast()));
+        assertTrue(form.isFinishing());
+    }
+}
