@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.net.evvotor.scu.config.SCUAppSharePreference;
 import cn.net.evvotor.scu.controller.AccountController;
@@ -28,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Clock;
 import java.time.Duration;
-import java.time.Instant;
-import java.time.ZoneId;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,7 +72,6 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(SelectClubActivity.class.getName(), toClub.getComponent().getClassName());
 
         SelectClubActivity select = launch(SelectClubActivity.class, toClub);
-        waitFor(() -> texts(select).contains("运动汇: 五四店"));
         click(select, "运动汇: 五四店");
         click(select, "下一步");
         Intent toResult = next(select);
@@ -137,7 +132,6 @@ public class AccountJobsTest extends JobTestBase {
     public void memberWithoutClubChoosesOne() {
         login("13800000004");
         SetUserClubActivity set = launch(SetUserClubActivity.class);
-        waitFor(() -> texts(set).contains("马术俱乐部"));
         click(set, "马术俱乐部");
         click(set, "下一步");
         assertEquals(MainActivity.class.getName(), next(set).getComponent().getClassName());
@@ -230,13 +224,6 @@ public class AccountJobsTest extends JobTestBase {
         return new SCUAppSharePreference(RuntimeEnvironment.getApplication());
     }
 
-    /** Waits for the next activity the screen starts. */
-    private static Intent next(Activity activity) {
-        Intent[] intent = {null};
-        waitFor(() -> (intent[0] = started(activity)) != null);
-        return intent[0];
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -244,42 +231,5 @@ public class AccountJobsTest extends JobTestBase {
     private static String error(Activity activity, int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    /** Clicks the visible text, or the nearest clickable view holding it. */
-    private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    private static class MovableClock extends Clock {
-        volatile Duration offset = Duration.ZERO;
-
-        @Override
-        public ZoneId getZone() {
-            return ZoneId.systemDefault();
-        }
-
-        @Override
-        public Clock withZone(ZoneId zone) {
-            return this;
-        }
-
-        @Override
-        public Instant instant() {
-            return Instant.now().plus(offset);
-        }
     }
 }

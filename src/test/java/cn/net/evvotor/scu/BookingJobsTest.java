@@ -48,23 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookingJobsTest extends JobTestBase {
     static final String T1 = "EA6ED959-0A25-4649-A2EA-A30FC7E65358";
 
-    /** The server's clock; tests move it to reach deadlines. */
-    static class MovableClock extends Clock {
-        Duration offset = Duration.ZERO;
-
-        public ZoneId getZone() {
-            return ZoneId.systemDefault();
-        }
-
-        public Clock withZone(ZoneId zone) {
-            return this;
-        }
-
-        public Instant instant() {
-            return Instant.now().plus(offset);
-        }
-    }
-
     final MovableClock serverClock = new MovableClock();
 
     @Override
@@ -78,12 +61,6 @@ public class BookingJobsTest extends JobTestBase {
     }
 
     // ---- helpers
-
-    static Intent next(Activity a) {
-        Intent[] i = {null};
-        waitFor(() -> (i[0] = started(a)) != null);
-        return i[0];
-    }
 
     static void waitText(View root, String text) {
         waitFor(() -> texts(root).contains(text));
@@ -107,32 +84,6 @@ public class BookingJobsTest extends JobTestBase {
 
     static void waitToast(String text) {
         waitFor(() -> text.equals(toast()));
-    }
-
-    /** Taps the visible text: the nearest clickable view holding it. */
-    static void tap(View root, String text) {
-        waitText(root, text);
-        press(find(root, text));
-    }
-
-    static void tap(Activity a, String text) {
-        tap(a.getWindow().getDecorView(), text);
-    }
-
-    static void press(View v) {
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     static int row(ListView list, String text) {
@@ -197,7 +148,7 @@ public class BookingJobsTest extends JobTestBase {
 
     static PTAppointMenuActivity menuOf20004() {
         AppointPTActivity pt = timeline109(R.id.day3);
-        tap(pt.findViewById(R.id.tipPanel), "已经确认");
+        click(pt.findViewById(R.id.tipPanel), "已经确认");
         return launchNext(pt, PTAppointMenuActivity.class);
     }
 
@@ -219,7 +170,7 @@ public class BookingJobsTest extends JobTestBase {
         assertEquals("动感单车", ((TextView) main.findViewById(R.id.txvGroupName)).getText().toString());
         assertTrue(texts(main).contains("十二月团课排期更新"));
 
-        tap(main.findViewById(R.id.lnlTopNews), "关于暂停室内冰雪乐园经营的公告");
+        click(main.findViewById(R.id.lnlTopNews), "关于暂停室内冰雪乐园经营的公告");
         Intent news = next(main);
         assertEquals(FindDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("关于暂停室内冰雪乐园经营的公告", news.getStringExtra("title"));
@@ -230,10 +181,10 @@ public class BookingJobsTest extends JobTestBase {
         serverTime(4, 12); // every booking is over: the tab offers to book
         MainActivity later = launch(MainActivity.class);
         waitFor(() -> ((View) later.findViewById(R.id.txvAppointPT)).getVisibility() == View.VISIBLE);
-        tap(later.findViewById(R.id.txvAppointPT), "预约私教");
+        click(later.findViewById(R.id.txvAppointPT), "预约私教");
         assertEquals(R.id.rbAppoint, ((RadioGroup) later.findViewById(R.id.rgTabs)).getCheckedRadioButtonId());
         waitFor(() -> cards(later).isShown());
-        tap(later.findViewById(R.id.txvAppointGroup), "预约团操");
+        click(later.findViewById(R.id.txvAppointGroup), "预约团操");
         assertEquals(AppointGroupActivity.class.getName(), next(later).getComponent().getClassName());
     }
 
@@ -280,22 +231,22 @@ public class BookingJobsTest extends JobTestBase {
         AppointPTDetailActivity confirm = pickTime(day(pt, R.id.day2), 10, 0);
         assertEquals("10:00 到 11:30", ((TextView) confirm.findViewById(R.id.txvTime)).getText().toString());
 
-        tap(confirm, "预约时间");
+        click(confirm, "预约时间");
         Intent timeReq = next(confirm);
         SelectPTTimeActivity time = launch(SelectPTTimeActivity.class, timeReq);
         turn(time, R.id.startHour, 14 - 8);
         result(confirm, timeReq, time);
         assertEquals("14:00 到 15:30", ((TextView) confirm.findViewById(R.id.txvTime)).getText().toString());
-        tap(confirm, "提前提醒");
+        click(confirm, "提前提醒");
         Intent remindReq = next(confirm);
         SelectRemindTimeActivity remind = launch(SelectRemindTimeActivity.class, remindReq);
         turn(remind, R.id.remindTime, 1);
         result(confirm, remindReq, remind);
         assertEquals("1小时", ((TextView) confirm.findViewById(R.id.txvRemind)).getText().toString());
-        tap(confirm, "提前提醒"); // the picker opens on the chosen time
+        click(confirm, "提前提醒"); // the picker opens on the chosen time
         assertEquals(1, ((NumberPicker) launchNext(confirm, SelectRemindTimeActivity.class).findViewById(R.id.remindTime)).getValue());
 
-        tap(confirm, "确认预约");
+        click(confirm, "确认预约");
         waitToast("预约成功");
         assertTrue(confirm.isFinishing());
         AppointPTActivity again = day(launch(AppointPTActivity.class, pt.getIntent()), R.id.day2);
@@ -308,19 +259,19 @@ public class BookingJobsTest extends JobTestBase {
         login(MEMBER);
         PTAppointMenuActivity menu = menuOf20004();
         Intent again = menu.getIntent();
-        tap(menu, "发消息");
+        click(menu, "发消息");
         Intent chat = next(menu);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(T1, chat.getStringExtra("userId"));
 
         menu = launch(PTAppointMenuActivity.class, again);
-        tap(menu, "打电话");
+        click(menu, "打电话");
         Intent dial = next(menu);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000001", dial.getDataString());
 
         menu = launch(PTAppointMenuActivity.class, again);
-        tap(menu, "取消预约");
+        click(menu, "取消预约");
         waitToast("成功取消");
         assertTrue(menu.isFinishing());
         AppointPTActivity pt = timeline109(R.id.day3);
@@ -336,7 +287,7 @@ public class BookingJobsTest extends JobTestBase {
         waitFor(() -> row(list(mine), "普拉提小班") >= 0);
         assertTrue(rowText(list(mine), "普拉提小班").contains("排队中"));
         assertTrue(rowText(list(mine), "动感单车").contains("已预约"));
-        tap(mine, "历史预约");
+        click(mine, "历史预约");
         MyAppointActivity history = launchNext(mine, MyAppointActivity.class);
         waitFor(() -> row(list(history), "HIIT") >= 0);
         assertTrue(rowText(list(history), "HIIT").contains("已取消"));
@@ -346,13 +297,13 @@ public class BookingJobsTest extends JobTestBase {
         AppointDetailActivity bike = launchNext(mine, AppointDetailActivity.class);
         waitText(bike, "B3");
         assertTrue(texts(bike).contains("已预约"));
-        tap(bike, "取消预约");
+        click(bike, "取消预约");
         waitToast("预约已取消");
         assertTrue(bike.isFinishing());
 
         clickRow(list(mine), "普拉提小班");
         AppointDetailActivity queued = launchNext(mine, AppointDetailActivity.class);
-        tap(queued, "取消排队");
+        click(queued, "取消排队");
         waitToast("预约已取消");
 
         MyAppointActivity after = launch(MyAppointActivity.class, new Intent().putExtra("history", true));
@@ -371,7 +322,7 @@ public class BookingJobsTest extends JobTestBase {
         assertEquals(T1, profile.getStringExtra("courseId"));
         PTDetailActivity coach = launch(PTDetailActivity.class, profile);
         waitText(coach, "国家一级健身教练");
-        tap(coach.findViewById(R.id.rgCourses), "PT1对1私教L（90分钟）");
+        click(coach.findViewById(R.id.rgCourses), "PT1对1私教L（90分钟）");
         assertTrue(texts(coach).contains("运动康复（60分钟）"));
         ((View) coach.findViewById(R.id.txvAppoint)).performClick();
         result(coaches, profile, coach);
@@ -379,7 +330,7 @@ public class BookingJobsTest extends JobTestBase {
         AppointPTActivity pt = launchNext(coaches, AppointPTActivity.class);
         AppointPTDetailActivity confirm = pickTime(day(pt, R.id.day2), 15, 0);
         assertEquals("15:00 到 16:30", ((TextView) confirm.findViewById(R.id.txvTime)).getText().toString());
-        tap(confirm, "确认预约");
+        click(confirm, "确认预约");
         waitToast("预约成功");
     }
 
@@ -401,7 +352,7 @@ public class BookingJobsTest extends JobTestBase {
 
         login("13800000005"); // 孙磊 holds both places and gives them up
         AppointDetailActivity his = launch(AppointDetailActivity.class, new Intent().putExtra("courseId", "20011"));
-        tap(his, "取消预约");
+        click(his, "取消预约");
         waitToast("预约已取消");
 
         login(MEMBER);
@@ -419,7 +370,7 @@ public class BookingJobsTest extends JobTestBase {
         waitText(detail, "B16");
         View op = detail.findViewById(R.id.txvOp), seats = detail.findViewById(R.id.positionList);
         op.performClick();
-        press(detail.findViewById(R.id.addIcon1));
+        click(detail.findViewById(R.id.addIcon1));
         assertEquals("2", ((TextView) detail.findViewById(R.id.txvLimit)).getText().toString());
         seats.findViewWithTag(4).performClick();
         op.performClick();
@@ -437,16 +388,16 @@ public class BookingJobsTest extends JobTestBase {
         login(MEMBER);
         AppointPTDetailActivity confirm = pickTime(timeline109(R.id.day2), 10, 0);
         serverTime(1, 8); // two hours before the session; course 109 needs four
-        tap(confirm, "确认预约");
+        click(confirm, "确认预约");
         waitToast("需至少提前4小时预约");
 
         serverClock.offset = Duration.ZERO;
-        tap(confirm, "预约时间");
+        click(confirm, "预约时间");
         Intent timeReq = next(confirm);
         SelectPTTimeActivity time = launch(SelectPTTimeActivity.class, timeReq);
         turn(time, R.id.startHour, 22 - 8); // 22:00-23:00, the coach leaves at 22:30
         result(confirm, timeReq, time);
-        tap(confirm, "确认预约");
+        click(confirm, "确认预约");
         waitToast("该时间段不可预约");
         assertFalse(confirm.isFinishing());
     }
@@ -457,7 +408,7 @@ public class BookingJobsTest extends JobTestBase {
         login(MEMBER);
         PTAppointMenuActivity menu = menuOf20004();
         serverTime(2, 7); // the session is at 10:00, course 109 needs four hours
-        tap(menu, "取消预约");
+        click(menu, "取消预约");
         waitToast("开课前4小时无法取消预约");
         assertFalse(menu.isFinishing());
     }

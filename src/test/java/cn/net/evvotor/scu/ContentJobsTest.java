@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -26,24 +25,14 @@ import cn.net.evvotor.scu.ui.activities.UserInfoActivity;
 import cn.net.evvotor.scu.ui.fragments.FindFragment;
 import cn.net.evvotor.scu.ui.fragments.MessageFragment;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
-
-import stubserver.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,17 +59,12 @@ public class ContentJobsTest extends JobTestBase {
         throw new AssertionError(type);
     }
 
+    /** The first view of the type in the tree. */
     private static <T extends View> T find(View view, Class<T> type) {
-        return find(view, type, null);
-    }
-
-    /** The first view of the type (with the text, if given) in the tree. */
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())))
-            return type.cast(view);
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T t = find(((ViewGroup) view).getChildAt(i), type, text);
+                T t = find(((ViewGroup) view).getChildAt(i), type);
                 if (t != null) return t;
             }
         return null;
@@ -146,7 +130,7 @@ public class ContentJobsTest extends JobTestBase {
         waitFor(() -> "李教练".equals(title.getText().toString()));
 
         find(chat.getWindow().getDecorView(), EditText.class).setText("明天十点可以上课吗");
-        find(chat.getWindow().getDecorView(), Button.class, "发送").performClick();
+        click(chat, "发送");
         waitFor(() -> texts(chat).contains("明天十点可以上课吗"));
 
         // the second visit takes the name the DataManager stored, without asking the server
@@ -188,25 +172,11 @@ public class ContentJobsTest extends JobTestBase {
 
     @Test
     public void loadMoreAppendsTheNextPage() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray messages = seed.getAsJsonArray("messages");
-        for (int i = 0; i < 51; i++) {
-            JsonObject m = JsonParser.parseString("{\"code\":\"1027\",\"club\":\"0\",\"relationId\":\"\",\"at\":{\"day\":-10,\"at\":\"09:00\"}}").getAsJsonObject();
-            m.addProperty("id", String.valueOf(100 + i));
-            m.addProperty("title", "公告" + i);
-            m.addProperty("desc", "内容" + i);
-            messages.add(m);
-        }
-        Path file = Files.createTempFile("seed", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("scu.seed", file.toString());
-        try {
-            server = Start.servers(clock());
-        } finally {
-            System.clearProperty("scu.seed");
-        }
+        String[] notices = new String[51];
+        for (int i = 0; i < 51; i++)
+            notices[i] = "{\"code\":\"1027\",\"club\":\"0\",\"relationId\":\"\",\"at\":{\"day\":-10,\"at\":\"09:00\"},\"id\":\""
+                    + (100 + i) + "\",\"title\":\"公告" + i + "\",\"desc\":\"内容" + i + "\"}";
+        seedPlus("messages", notices);
 
         login(MEMBER);
         SystemMsgActivity act = launch(SystemMsgActivity.class);
@@ -246,7 +216,7 @@ public class ContentJobsTest extends JobTestBase {
 
     /** Edit from UserInfoActivity: the form is prefilled; set the address (empty: clear every field) and submit. */
     private void edit(UserInfoActivity act, String address, boolean keepOthers) {
-        find(act.getWindow().getDecorView(), TextView.class, "编辑").performClick();
+        click(act, "编辑");
         ImproveSelfInfoActivity form = launch(ImproveSelfInfoActivity.class, started(act));
         assertEquals("张伟", ((TextView) form.findViewById(R.id.edtName)).getText().toString());
         assertEquals("1990-05-12", ((TextView) form.findViewById(R.id.edtBirthday)).getText().toString());

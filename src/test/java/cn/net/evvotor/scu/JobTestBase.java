@@ -31,6 +31,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,6 +90,26 @@ public abstract class JobTestBase {
 
     protected Clock clock() {
         return Clock.systemDefaultZone();
+    }
+
+    /** A server clock that tests move to reach deadlines. */
+    protected static class MovableClock extends Clock {
+        volatile Duration offset = Duration.ZERO;
+
+        @Override
+        public ZoneId getZone() {
+            return ZoneId.systemDefault();
+        }
+
+        @Override
+        public Clock withZone(ZoneId zone) {
+            return this;
+        }
+
+        @Override
+        public Instant instant() {
+            return Instant.now().plus(offset);
+        }
     }
 
     /** The last SMS code the server "sent" to the phone (it prints it on its console). */
@@ -149,6 +172,13 @@ public abstract class JobTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Waits for the next activity the screen starts. */
+    protected static Intent next(Activity activity) {
+        Intent[] intent = {null};
+        waitFor(() -> (intent[0] = started(activity)) != null);
+        return intent[0];
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -181,5 +211,33 @@ public abstract class JobTestBase {
 
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The visible view showing exactly the text, or null. */
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest clickable view holding it. */
+    protected static void click(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** Waits for the visible text in the tree, then clicks it as a tap would. */
+    protected static void click(View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        click(find(root, text));
+    }
+
+    protected static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
     }
 }
