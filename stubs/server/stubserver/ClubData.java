@@ -1,5 +1,5 @@
 // State of the replacement club server (the real one is not available): the entities of stubs/seed.json
-// (servers.md §11) with their references turned into the public ids, plus what the endpoints create.
+// with their references turned into the public ids, plus what the endpoints create.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -331,7 +331,7 @@ class ClubData {
         return r;
     }
 
-    // shared rules (servers.md §7)
+    // shared rules
 
     static boolean unlimited(Card c) {
         return c.isMaxCount == 1 || "2147483647".equals(c.count);

@@ -1,5 +1,5 @@
 // Replacement for the club's API server (not available): the 44 operations the app calls under /api/1.0.0
-// and the two htmlUrl pages, as specified in /work/shared/gaps/servers.md, with in-memory state seeded from stubs/seed.json.
+// and the two htmlUrl pages, as the client classes in contract/apis expect, with in-memory state seeded from stubs/seed.json.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -108,16 +109,22 @@ public class ClubServer {
     }
 
     public ClubServer start(int port) {
+        pool = Executors.newFixedThreadPool(8);
+        server = listen(port, pool, this::handle);
+        return this;
+    }
+
+    /** A started HTTP server on 127.0.0.1 (port 0: any free one). */
+    static HttpServer listen(int port, ExecutorService pool, HttpHandler handler) {
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.setExecutor(pool);
+            server.createContext("/", handler);
+            server.start();
+            return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        pool = Executors.newFixedThreadPool(8);
-        server.setExecutor(pool);
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
     }
 
     public int port() {
@@ -140,7 +147,7 @@ public class ClubServer {
                 + " -Dbcpay.base=http://127.0.0.1:" + pay.port() + "/");
     }
 
-    // ---- routing, ETag and errors (servers.md §2, §3, §8)
+    // ---- routing, ETag and errors
 
     interface Handler {
         Object handle(Req r) throws Exception;

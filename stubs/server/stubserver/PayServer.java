@@ -1,5 +1,5 @@
 // Replacement for the payment server of the bcpay module (not available): Address.BASS_ADDRESS + CommonData/…
-// (servers.md §9). Stateless; always HTTP 200, errors in the {"Code","Message","ReturnValue"} envelope.
+// Stateless; always HTTP 200, errors in the {"Code","Message","ReturnValue"} envelope.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -10,40 +10,22 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PayServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private HttpServer server;
-    private ExecutorService pool;
 
     public PayServer start(int port) {
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        pool = Executors.newFixedThreadPool(4);
-        server.setExecutor(pool);
-        server.createContext("/", this::handle);
-        server.start();
+        server = ClubServer.listen(port, Executors.newFixedThreadPool(4), this::handle);
         return this;
     }
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     private void handle(HttpExchange ex) throws IOException {
