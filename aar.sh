@@ -9,16 +9,17 @@ root=$(cd "$(dirname "$0")" && pwd)
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r" "$out/aars/x"
 res=() pkgs=com.evvotor.bcpay
 for aar in "$out"/aars/test/*.aar; do
-    name=$(basename "$aar" .aar) dir="$out/aars/x/$(basename "$aar" .aar)"
+    name=$(basename "$aar" .aar)
+    dir="$out/aars/x/$name"
     [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
     dest=test-classes
     if [ -f "$out/aars/main/$name.aar" ]; then
         dest=classes
-        [ -d "$dir/res" ] && res+=(-S "$dir/res")
+        if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
         pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$out/$dest"
+        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out/$dest"; fi
     done
 done
 aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" \
