@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -127,62 +128,7 @@ public class UserDao extends AbstractDao<User, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, User entity) {
-        stmt.clearBindings();
-
-        String userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindString(1, userId);
-        }
-
-        String memberCode = entity.getMemberCode();
-        if (memberCode != null) {
-            stmt.bindString(2, memberCode);
-        }
-
-        String realName = entity.getRealName();
-        if (realName != null) {
-            stmt.bindString(3, realName);
-        }
-
-        Integer gender = entity.getGender();
-        if (gender != null) {
-            stmt.bindLong(4, gender);
-        }
-
-        String birthday = entity.getBirthday();
-        if (birthday != null) {
-            stmt.bindString(5, birthday);
-        }
-
-        String address = entity.getAddress();
-        if (address != null) {
-            stmt.bindString(6, address);
-        }
-
-        String idCard = entity.getIdCard();
-        if (idCard != null) {
-            stmt.bindString(7, idCard);
-        }
-
-        String clubName = entity.getClubName();
-        if (clubName != null) {
-            stmt.bindString(8, clubName);
-        }
-
-        String clubBanner = entity.getClubBanner();
-        if (clubBanner != null) {
-            stmt.bindString(9, clubBanner);
-        }
-
-        Integer clubType = entity.getClubType();
-        if (clubType != null) {
-            stmt.bindLong(10, clubType);
-        }
-
-        String faceIcon = entity.getFaceIcon();
-        if (faceIcon != null) {
-            stmt.bindString(11, faceIcon);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
