@@ -44,6 +44,8 @@ class ClubData {
         String key, id, mobile, password, memberCode, realname, birthday, address, idCard, club;
         int gender;
         List<String> sales = new ArrayList<>();
+        /** Uploaded pictures by form field: avatar, idCardFront, idCardBackward. */
+        transient Map<String, byte[]> pictures = new HashMap<>();
     }
 
     static class Span {

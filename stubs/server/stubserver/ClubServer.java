@@ -72,6 +72,7 @@ public class ClubServer {
         on("POST", "/member/profile", 0, this::updateProfile);
         on("PATCH", "/member/password", 0, this::password);
         on("GET", "/staff/{id}/avatar", 0, this::staff);
+        on("GET", "/member/{id}/avatar.png", PUBLIC, this::avatar);
         on("GET", "/member/card", 0, this::cards);
         on("GET", "/member/access/qrcode", NO_STORE, this::accessCode);
         on("POST", "/qrcode", 0, this::checkIn);
@@ -215,7 +216,10 @@ public class ClubServer {
                     if ((route.flags & PUBLIC) == 0) r.me = auth(r.bearer());
                     result = route.handler.handle(r);
                 }
-                if (result instanceof Text) {
+                if (result instanceof byte[]) {
+                    type = "image/png";
+                    out = (byte[]) result;
+                } else if (result instanceof Text) {
                     type = ((Text) result).type;
                     out = ((Text) result).body.getBytes(StandardCharsets.UTF_8);
                 } else if (result != null) {
@@ -326,7 +330,7 @@ public class ClubServer {
             return v;
         }
 
-        /** Multipart form fields (text parts only; file parts are accepted and dropped). */
+        /** Multipart form fields; a file part's value holds its bytes as ISO-8859-1 chars. */
         Map<String, String> form() {
             Map<String, String> f = new HashMap<>();
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -335,9 +339,10 @@ public class ClubServer {
             for (String part : raw.split("--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""), -1)) {
                 int h = part.indexOf("\r\n\r\n");
                 Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-                if (h < 0 || !name.find() || part.substring(0, h).contains("filename=")) continue;
+                if (h < 0 || !name.find()) continue;
                 String v = part.substring(h + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-                f.put(name.group(1), new String(v.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                f.put(name.group(1), part.substring(0, h).contains("filename=") ? v
+                        : new String(v.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
             return f;
         }
@@ -435,7 +440,7 @@ public class ClubServer {
         Club c = d.club(m.club);
         return map("userId", m.id, "accessToken", token, "memberCode", m.memberCode, "realname", m.realname, "gender", m.gender,
                 "birthday", m.birthday, "address", m.address, "idCard", m.idCard, "clubName", c == null ? null : c.name,
-                "avatar", "", "clubBanner", "", "clubType", c == null ? 0 : c.type);
+                "avatar", avatarUrl(r, m), "clubBanner", "", "clubType", c == null ? 0 : c.type);
     }
 
     private Object token(Req r) {
@@ -474,7 +479,7 @@ public class ClubServer {
         Member m = r.me;
         Club c = d.club(m.club);
         return map("realname", m.realname, "gender", m.gender, "birthday", m.birthday, "address", m.address, "idCard", m.idCard,
-                "avatar", "", "clubName", c == null ? null : c.name, "clubBanner", "");
+                "avatar", avatarUrl(r, m), "clubName", c == null ? null : c.name, "clubBanner", "");
     }
 
     private Object updateProfile(Req r) {
@@ -486,7 +491,21 @@ public class ClubServer {
         r.me.idCard = f.get("idCard");
         r.me.birthday = f.get("birthday");
         if (gender != null && !gender.isEmpty()) r.me.gender = Integer.parseInt(gender);
+        for (String k : new String[]{"avatar", "idCardFront", "idCardBackward"})
+            if (f.containsKey(k)) r.me.pictures.put(k, f.get(k).getBytes(StandardCharsets.ISO_8859_1));
         return null;
+    }
+
+    /** The URL of the member's uploaded avatar on this server (it changes with the picture), or "" if none. */
+    private static String avatarUrl(Req r, Member m) {
+        byte[] b = m.pictures.get("avatar");
+        return b == null ? "" : r.base() + "/api/1.0.0/member/" + m.id + "/avatar.png?v=" + Integer.toHexString(Arrays.hashCode(b));
+    }
+
+    private Object avatar(Req r) {
+        Member m = d.member(r.p(1));
+        if (m == null || !m.pictures.containsKey("avatar")) throw err(2001);
+        return m.pictures.get("avatar");
     }
 
     private Object password(Req r) {
@@ -554,6 +573,7 @@ public class ClubServer {
         rec.name = club.name;
         rec.checkIn = d.now();
         card.receptions.add(rec);
+        if (!unlimited(card)) card.remain = String.valueOf(num(card.remain) - 1);
         return null;
     }
 

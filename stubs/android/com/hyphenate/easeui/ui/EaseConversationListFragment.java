@@ -50,6 +50,23 @@ public class EaseConversationListFragment extends EaseBaseFragment {
         });
     }
 
+    /** The list shows the current conversations whenever it comes back into view. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            refresh();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refresh();
+        }
+    }
+
     public void refresh() {
         conversationListView.refresh();
     }

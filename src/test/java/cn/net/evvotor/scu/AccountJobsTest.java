@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.net.evvotor.scu.config.SCUAppSharePreference;
 import cn.net.evvotor.scu.controller.AccountController;
@@ -79,6 +80,7 @@ public class AccountJobsTest extends JobTestBase {
 
         RegisterSuccessActivity result = launch(RegisterSuccessActivity.class, toResult);
         assertTrue(texts(result).contains("注册成功"));
+        assertEquals("注册", ((TextView) result.findViewById(R.id.txvTitle)).getText().toString());
         waitFor(result::isFinishing);
         shadowOf(select).receiveResult(toResult, shadowOf(result).getResultCode(), null);
         assertTrue(select.isFinishing());
@@ -119,6 +121,7 @@ public class AccountJobsTest extends JobTestBase {
         Intent toDone = next(reset);
         ResetPwSuccessActivity done = launch(ResetPwSuccessActivity.class, toDone);
         assertTrue(texts(done).contains("重置成功"));
+        assertEquals("重置密码", ((TextView) done.findViewById(R.id.txvTitle)).getText().toString());
         waitFor(done::isFinishing);
         shadowOf(reset).receiveResult(toDone, shadowOf(done).getResultCode(), null);
         shadowOf(forget).receiveResult(toReset, Activity.RESULT_OK, shadowOf(reset).getResultIntent());

@@ -2,6 +2,10 @@ package cn.net.evvotor.scu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -10,11 +14,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.net.evvotor.scu.controller.AccountController;
 import cn.net.evvotor.scu.ui.activities.ChatActivity;
 import cn.net.evvotor.scu.ui.activities.FindDetailActivity;
 import cn.net.evvotor.scu.ui.activities.ImproveSelfInfoActivity;
@@ -23,16 +29,24 @@ import cn.net.evvotor.scu.ui.activities.MsgDetailActivity;
 import cn.net.evvotor.scu.ui.activities.SystemMsgActivity;
 import cn.net.evvotor.scu.ui.activities.UserInfoActivity;
 import cn.net.evvotor.scu.ui.fragments.FindFragment;
+import cn.net.evvotor.scu.ui.fragments.MeFragment;
 import cn.net.evvotor.scu.ui.fragments.MessageFragment;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,12 +121,19 @@ public class ContentJobsTest extends JobTestBase {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
+    /** A chat started while the home screen is open is listed with its last message when the member comes back. */
     @Test
     public void messageTabOpensSystemMessagesAndChats() {
         login(MEMBER);
-        launch(ChatActivity.class, new Intent().putExtra("userId", COACH));
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        home.pause().stop();
+        ChatActivity talk = launch(ChatActivity.class, new Intent().putExtra("userId", COACH));
+        find(talk.getWindow().getDecorView(), EditText.class).setText("周六上午有空吗");
+        click(talk, "发送");
+        home.restart().resume();
         ListView list = find(tab(main, R.id.rbMessage, MessageFragment.class).getView(), ListView.class);
+        assertEquals(COACH + "\n周六上午有空吗", list.getItemAtPosition(row(list, COACH)));
         click(list, row(list, "sys_msg_id"));
         assertEquals(SystemMsgActivity.class.getName(), started(main).getComponent().getClassName());
         click(list, row(list, COACH));
@@ -186,8 +207,10 @@ public class ContentJobsTest extends JobTestBase {
         waitFor(() -> rv.getAdapter().getItemCount() == 55);
     }
 
+    /** The profile's edit, with a chosen avatar that the profile and 我的 then load from the server (real bitmaps, as the app shows). */
     @Test
-    public void profileShowsEditsAndShowsTheChange() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profileShowsEditsAndShowsTheChange() throws Exception {
         login(MEMBER);
         ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
         UserInfoActivity act = info.get();
@@ -197,10 +220,21 @@ public class ContentJobsTest extends JobTestBase {
         edit(act, "福州市台江区八一七中路2号", true);
         info.pause().resume();
         waitFor(() -> texts(act).contains("福州市台江区八一七中路2号"));
+        assertTrue(AccountController.getInstance().getLoginUser().getFaceIcon().startsWith("http://127.0.0.1:"));
+        ImageView avatar = act.findViewById(R.id.imgUser);
+        waitFor(() -> loaded(avatar));
+        ImageView me = tab(launch(MainActivity.class), R.id.rbMe, MeFragment.class).getView().findViewById(R.id.imgIcon);
+        waitFor(() -> loaded(me));
+    }
+
+    /** Glide shows the picture it loaded, faded in from the placeholder or at once from its cache. */
+    private static boolean loaded(ImageView image) {
+        Drawable d = image.getDrawable();
+        return (d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d) instanceof GlideDrawable;
     }
 
     @Test
-    public void profileSubmittedEmptySendsEmptyValuesAndKeepsGender() {
+    public void profileSubmittedEmptySendsEmptyValuesAndKeepsGender() throws Exception {
         login(MEMBER);
         ActivityController<UserInfoActivity> info = Robolectric.buildActivity(UserInfoActivity.class).setup();
         UserInfoActivity act = info.get();
@@ -214,8 +248,8 @@ public class ContentJobsTest extends JobTestBase {
         assertTrue(shown.contains("男"));
     }
 
-    /** Edit from UserInfoActivity: the form is prefilled; set the address (empty: clear every field) and submit. */
-    private void edit(UserInfoActivity act, String address, boolean keepOthers) {
+    /** Edit from UserInfoActivity: the form is prefilled; set the address and choose an avatar (empty: clear every field) and submit. */
+    private void edit(UserInfoActivity act, String address, boolean keepOthers) throws Exception {
         click(act, "编辑");
         ImproveSelfInfoActivity form = launch(ImproveSelfInfoActivity.class, started(act));
         assertEquals("张伟", ((TextView) form.findViewById(R.id.edtName)).getText().toString());
@@ -223,7 +257,13 @@ public class ContentJobsTest extends JobTestBase {
         assertTrue(((RadioButton) form.findViewById(R.id.rbMale)).isChecked());
 
         ((EditText) form.findViewById(R.id.edtAddress)).setText(address);
-        if (!keepOthers) {
+        if (keepOthers) {
+            form.findViewById(R.id.imgAvatar).performClick();
+            File png = File.createTempFile("avatar", ".png");
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            shadowOf(form).receiveResult(started(form), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+            assertEquals(8, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.imgAvatar)).getDrawable()).getBitmap().getWidth());
+        } else {
             for (int id : new int[]{R.id.edtName, R.id.edtBirthday, R.id.edtIdCard})
                 ((EditText) form.findViewById(id)).setText("");
             ((RadioGroup) form.findViewById(R.id.rgGender)).clearCheck();

@@ -117,19 +117,19 @@ public class RecordJobsTest extends JobTestBase {
         waitFor(() -> "已评价过".equals(toast()));
     }
 
-    /** Job 14: scanning the club's code checks in; the check-in shows in the card's records. */
+    /** Job 14: scanning the club's code checks in; the check-in shows in the card's records and uses a visit of a counted card. */
     @Test
     public void checkInByScan() {
         login(MEMBER);
         ScanQRCodeActivity scan = launch(ScanQRCodeActivity.class);
-        assertTrue(scan.decodeFrame(LoadImageUtils.create2DCoderBitmap("SCU-CHECKIN-RQ01", 300, 300, null)));
+        assertTrue(scan.decodeFrame(LoadImageUtils.create2DCoderBitmap("SCU-CHECKIN-RQ02", 300, 300, null)));
         waitFor(() -> scan.isFinishing());
         Intent result = started(scan);
         assertEquals(AppointSuccessActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(texts(launch(AppointSuccessActivity.class, result)).contains("签到成功,请到前台领取手环"));
 
-        CardDetailActivity card = openCard(launch(MyCardActivity.class), "运动：快享年卡");
-        waitFor(() -> texts(card).contains("运动汇: 融侨店\n" + LocalDate.now() + " "));
+        CardDetailActivity card = openCard(launch(MyCardActivity.class), "运动：次卡20次");
+        waitFor(() -> texts(card).contains("运动汇: 五四店\n" + LocalDate.now() + " ") && texts(card).contains("11/20"));
     }
 
     /** A code that is no club's check-in code: 无效的二维码 on the failure screen. */

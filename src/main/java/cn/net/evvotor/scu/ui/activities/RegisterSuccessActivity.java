@@ -11,6 +11,7 @@ public class RegisterSuccessActivity extends ResetPwSuccessActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ((TextView) findViewById(R.id.txvTitle)).setText("注册");
         ((TextView) findViewById(R.id.txvResult)).setText(getIntent().getBooleanExtra("isSuccess", false) ? "注册成功" : "注册失败");
     }
 }
