@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Date;
+import java.util.TimeZone;
 
 public class CommonUtils {
     private static final String[] WEEK_NAMES = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
@@ -36,6 +38,17 @@ public class CommonUtils {
             return "";
         }
         return WEEK_NAMES[dayOfWeek - 1];
+    }
+
+    /**
+     * 从今天到 date 的日历天数：今天 0，明天 1，昨天 -1（跨年也对）
+     */
+    public static int daysFromToday(Date date) {
+        return localDay(date) - localDay(new Date());
+    }
+
+    private static int localDay(Date date) {
+        return (int) ((date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / (24 * 3600 * 1000L));
     }
 
     public static boolean isActivityFinishing(Activity a) {
