@@ -1,7 +1,7 @@
 package com.evvotor.bcpay.netapi;
 
 public class Address {
-    public static String BASS_ADDRESS = System.getProperty("bcpay.base", "http://203.0.113.10:18889/");
+    public static String BASS_ADDRESS = System.getProperty("bcpay.base", "https://203.0.113.10:18889/");
     public static String reqAlipayPayStr = BASS_ADDRESS + "CommonData/v2/zfb/scu/beforepay";
     public static String verifyAplipaySyncResult = BASS_ADDRESS + "CommonData/v2/zfb/scu/paidsign";
     public static String reqWxpayPayStr = BASS_ADDRESS + "CommonData/BeforePaySignWX";

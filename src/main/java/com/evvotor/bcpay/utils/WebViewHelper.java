@@ -26,9 +26,10 @@ public class WebViewHelper {
                         status = data.getIntExtra("status", 0);
                         message = data.getStringExtra("message");
                     }
-                    // the message is quoted as a JS string literal so it cannot break out of the call
-                    webView.loadUrl("javascript:BC.payResult(\"" + status + "\", "
-                            + JSONObject.quote(String.valueOf(message)) + ")");
+                    // the message is quoted as a JS string literal and run as script, not as a javascript: URL
+                    // whose percent-decoding could break it out of the call
+                    webView.evaluateJavascript("BC.payResult(\"" + status + "\", "
+                            + JSONObject.quote(message) + ")", null);
                     break;
             }
         }

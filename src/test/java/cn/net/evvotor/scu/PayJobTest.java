@@ -23,7 +23,7 @@ public class PayJobTest extends JobTestBase {
         return "{\"j_content\":\"" + content.replace("\"", "\\\"") + "\",\"sign\":\"stub\"}";
     }
 
-    /** The horse page calls BCHelper.pay(order); the member picks Alipay; returns what the page was told. */
+    /** The horse page calls BCHelper.pay(order); the member picks Alipay; returns the script the page was told by. */
     private String payFromHorsePage(String order) {
         login(MEMBER);
         String page = "http://127.0.0.1:" + server.port() + "/html/horse/1";
@@ -42,22 +42,22 @@ public class PayJobTest extends JobTestBase {
         ShadowActivity result = shadowOf(pay);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         shadowOf(web).receiveResult(request, result.getResultCode(), result.getResultIntent());
-        return webView.getLastLoadedUrl();
+        return webView.getLastEvaluatedJavascript();
     }
 
     @Test
     public void horsePagePaysWithAlipayAndTheUnpaidResultReachesThePage() {
         String page = payFromHorsePage(order("{\"app_id\":\"2017050407111111\",\"out_trade_no\":\"H1\",\"subject\":\"小强\",\"body\":\"1\",\"total_fee\":\"0.01\"}"));
-        assertEquals("javascript:BC.payResult(\"3\", \"user cancel pay\")", page);
+        assertEquals("BC.payResult(\"3\", \"user cancel pay\")", page);
     }
 
     @Test
     public void badOrdersAreReportedToThePage() {
         // the payment server refuses a zero fee in its error envelope
         String page = payFromHorsePage(order("{\"app_id\":\"2017050407111111\",\"out_trade_no\":\"H1\",\"subject\":\"小强\",\"body\":\"1\",\"total_fee\":\"0\"}"));
-        assertEquals("javascript:BC.payResult(\"1\", \"参数错误\")", page);
+        assertEquals("BC.payResult(\"1\", \"参数错误\")", page);
         // an order without subject is refused before any request
         page = payFromHorsePage(order("{\"app_id\":\"2017050407111111\",\"out_trade_no\":\"H1\",\"body\":\"1\",\"total_fee\":\"0.01\"}"));
-        assertEquals("javascript:BC.payResult(\"4\", \"param error\")", page);
+        assertEquals("BC.payResult(\"4\", \"param error\")", page);
     }
 }
