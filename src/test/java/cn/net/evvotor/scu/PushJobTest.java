@@ -61,6 +61,17 @@ public class PushJobTest extends JobTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** A notification without a message body while the attendance screen listens is counted and crashes nothing. */
+    @Test
+    public void notificationWithoutContentWhileListening() throws Exception {
+        login(MEMBER);
+        launch(AttendanceActivity.class, new Intent().putExtra("courseId", "20003"));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .setComponent(new ComponentName(app, JPushMsgReceiver.class)).putExtra(JPushInterface.EXTRA_EXTRA, "{}"));
+        waitFor(() -> true);
+        assertEquals(1, new SCUAppSharePreference(app).unreadSysMsgCount());
+    }
+
     private void assertRoute(String code, String relationId, Class<?> screen, String courseId) throws Exception {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, code, relationId, "t");
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import cn.net.evvotor.scu.contract.res.ResMemberCard;
 import cn.net.evvotor.scu.ui.activities.AccessDoorActivity;
 import cn.net.evvotor.scu.ui.activities.AppointSuccessActivity;
 import cn.net.evvotor.scu.ui.activities.AttendanceActivity;
@@ -25,6 +27,7 @@ import cn.net.evvotor.scu.ui.activities.ScanQRCodeActivity;
 import cn.net.evvotor.scu.ui.activities.TrainPlanActivity;
 import cn.net.evvotor.scu.ui.activities.TrainReportActivity;
 import cn.net.evvotor.scu.ui.fragments.MeFragment;
+import cn.net.evvotor.scu.ui.fragments.RestRecordFragment;
 import cn.net.evvotor.scu.utils.LoadImageUtils;
 
 import com.google.zxing.BinaryBitmap;
@@ -33,7 +36,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -170,6 +176,46 @@ public class RecordJobsTest extends JobTestBase {
         CardDetailActivity pt = openCard(cards, "私教：运动康复24节");
         waitFor(() -> texts(pt).contains("李教练\n" + today.minusDays(7) + " 10:00:00"));
         assertTrue(texts(pt).contains("上课记录") && texts(pt).contains("16/24"));
+    }
+
+    /** A card's records still load after the system recreates the screen (rotation, process restore). */
+    @Test
+    public void cardRecordsAfterRecreate() {
+        login(MEMBER);
+        LocalDate today = LocalDate.now();
+        MyCardActivity cards = launch(MyCardActivity.class);
+        clickRow(cards.findViewById(R.id.listView), "运动：快享年卡");
+        ActivityController<CardDetailActivity> year = Robolectric.buildActivity(CardDetailActivity.class, started(cards)).setup();
+        year.recreate();
+        waitFor(() -> texts(year.get()).contains("运动汇: 融侨店\n" + today.minusDays(1) + " 18:02:11")
+                && texts(year.get()).contains(today.minusDays(70) + "至" + today.minusDays(64)));
+        clickRow(cards.findViewById(R.id.listView), "私教：运动康复24节");
+        ActivityController<CardDetailActivity> pt = Robolectric.buildActivity(CardDetailActivity.class, started(cards)).setup();
+        pt.recreate();
+        waitFor(() -> texts(pt.get()).contains("李教练\n" + today.minusDays(7) + " 10:00:00"));
+    }
+
+    /** 25 rests: scrolling to the end loads the last 5, and the loading footer goes away. */
+    @Test
+    public void restRecordsLastPage() throws Exception {
+        StringBuilder rests = new StringBuilder();
+        for (int i = 0; i < 25; i++) rests.append(i == 0 ? "" : ",").append("{\"start\":").append(-5 * i - 9).append(",\"end\":").append(-5 * i - 8).append("}");
+        seedPlus("cards", "{\"cid\":\"C-RQ01-REST\",\"member\":\"M1\",\"cardType\":11,\"cardName\":\"运动：季卡\",\"club\":\"RQ01\","
+                + "\"start\":-200,\"end\":60,\"count\":\"2147483647\",\"remain\":\"2147483647\",\"isMaxCount\":1,\"vacations\":[" + rests + "]}");
+        login(MEMBER);
+        ResMemberCard data = new ResMemberCard();
+        data.cid = "C-RQ01-REST";
+        data.cardType = 11;
+        CardDetailActivity card = launch(CardDetailActivity.class, new Intent().putExtra("data", data));
+        ListView list = card.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RestRecordFragment)
+                .findFirst().get().getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 21);
+        list.setSelection(20);
+        waitFor(() -> list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() == 20);
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() == 26);
+        assertEquals(View.GONE, ((View) ReflectionHelpers.getField(list, "footerView")).getVisibility());
     }
 
     /** Job 18: my salesperson, with a call button. */

@@ -68,8 +68,8 @@ public abstract class APIBase<T> {
 
     public static void clearCache() {
         try {
-            Cache apiCache = new Cache(new File(cacheDirPath, "caches"), CACHE_SIZE);
-            apiCache.delete();
+            Cache apiCache = httpClient.cache();
+            apiCache.evictAll();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public abstract class APIBase<T> {
             Call call = httpClient.newCall(noCacheRequest);
             Response response = call.execute();
             if (response.code() == 200) {
-                if (response.networkResponse().code() != 304) {
+                if (response.networkResponse() != null && response.networkResponse().code() != 304) {
                     //有新数据
                     e.onNext(onResponse(response));
                 }
@@ -204,7 +204,7 @@ public abstract class APIBase<T> {
                 Call call = httpClient.newCall(networkRequest);
                 Response response = call.execute();
                 if (response.code() == 200) {
-                    if (response.networkResponse().code() != 304) {
+                    if (response.networkResponse() != null && response.networkResponse().code() != 304) {
                         //有新数据
                         e.onNext(onResponse(response));
                     }
@@ -225,6 +225,9 @@ public abstract class APIBase<T> {
                     ioEx.printStackTrace();
                 }
             }
+        } else if (responseResult == null) {
+            //没有网络，也没有缓存
+            e.onError(new IOException("网络不可用"));
         }
     }
 

@@ -286,7 +286,7 @@ public class JPushProcess {
 
     public static void notifyJPushMessage(ResSysInfo msgInfo) {
 
-        if (jpushListen != null) {
+        if (jpushListen != null && msgInfo != null) {
             Single.just(msgInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(jpushListen);
         }
     }

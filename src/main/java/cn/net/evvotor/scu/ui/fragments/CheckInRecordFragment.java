@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.net.evvotor.scu.R;
 import cn.net.evvotor.scu.contract.res.ResMemberCard;
@@ -32,7 +33,9 @@ public class CheckInRecordFragment extends BaseFragment {
 
     public static CheckInRecordFragment newInstance(ResMemberCard resData) {
         CheckInRecordFragment f = new CheckInRecordFragment();
-        f.resData = resData;
+        Bundle args = new Bundle();
+        args.putSerializable("data", resData);
+        f.setArguments(args);
         return f;
     }
 
@@ -56,6 +59,7 @@ public class CheckInRecordFragment extends BaseFragment {
             }
         });
 
+        resData = (ResMemberCard) getArguments().getSerializable("data");
         offset = 0;
         loadData();
     }
@@ -75,6 +79,8 @@ public class CheckInRecordFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                     if (value.size() == 20) {
                         listView.hasMore();
+                    } else {
+                        listView.noMore();
                     }
                 } else {
                     listView.noMore();
@@ -83,7 +89,10 @@ public class CheckInRecordFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
+                }
+                listView.hasMore();
             }
 
             @Override

@@ -20,6 +20,7 @@ import cn.net.evvotor.scu.ui.activities.AppointGroupActivity;
 import cn.net.evvotor.scu.ui.activities.AppointHorseDetailActivity;
 import cn.net.evvotor.scu.ui.activities.FindDetailActivity;
 import cn.net.evvotor.scu.ui.activities.MyAppointActivity;
+import cn.net.evvotor.scu.utils.CommonUtils;
 import cn.net.evvotor.scu.widgets.RoundImageTransform;
 
 import com.bumptech.glide.Glide;
@@ -185,9 +186,9 @@ public class GymFragment extends BaseFragment {
                         Date ptTime = dateFrom.parse(pt.trainingTime);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(ptTime);
-                        if (calendar.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+                        if (CommonUtils.daysFromToday(ptTime) == 0)
                             month = "今天 ";
-                        else if (calendar.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == 1)
+                        else if (CommonUtils.daysFromToday(ptTime) == 1)
                             month = "明天 ";
                         else
                             month = monthFormat.format(ptTime);
@@ -215,9 +216,9 @@ public class GymFragment extends BaseFragment {
                         Date ptTime = dateFrom.parse(group.trainingTime);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(ptTime);
-                        if (calendar.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+                        if (CommonUtils.daysFromToday(ptTime) == 0)
                             month = "今天 ";
-                        else if (calendar.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == 1)
+                        else if (CommonUtils.daysFromToday(ptTime) == 1)
                             month = "明天 ";
                         else
                             month = monthFormat.format(ptTime);

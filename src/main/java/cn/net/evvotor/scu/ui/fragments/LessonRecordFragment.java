@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.net.evvotor.scu.R;
 import cn.net.evvotor.scu.contract.res.ResMemberCard;
@@ -36,7 +37,9 @@ public class LessonRecordFragment extends BaseFragment {
 
 	public static LessonRecordFragment newInstance(ResMemberCard resData) {
 		LessonRecordFragment fragment = new LessonRecordFragment();
-		fragment.resData = resData;
+		Bundle args = new Bundle();
+		args.putSerializable("data", resData);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -70,6 +73,7 @@ public class LessonRecordFragment extends BaseFragment {
 			}
 		});
 
+		resData = (ResMemberCard) getArguments().getSerializable("data");
 		offset = 0;
 		loadData();
 
@@ -90,13 +94,18 @@ public class LessonRecordFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 					if (value.size() == 20)
 						listView.hasMore();
+					else
+						listView.noMore();
 				} else
 					listView.noMore();
 			}
 
 			@Override
 			public void onError(Throwable e) {
-
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
+				}
+				listView.hasMore();
 			}
 
 			@Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.net.evvotor.scu.R;
 import cn.net.evvotor.scu.contract.res.ResMemberCard;
@@ -149,7 +150,9 @@ public class MeFragment extends BaseFragment {
 
 			@Override
 			public void onError(Throwable e) {
-
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -170,7 +173,9 @@ public class MeFragment extends BaseFragment {
 
 			@Override
 			public void onError(Throwable e) {
-
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -195,7 +200,9 @@ public class MeFragment extends BaseFragment {
 
 			@Override
 			public void onError(Throwable e) {
-
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override

@@ -28,8 +28,11 @@ public class MessageFragment extends BaseFragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		listFragment = new ConversationListFragment();
-		getChildFragmentManager().beginTransaction().add(R.id.container, listFragment).commit();
+		listFragment = (ConversationListFragment) getChildFragmentManager().findFragmentById(R.id.container);
+		if (listFragment == null) {
+			listFragment = new ConversationListFragment();
+			getChildFragmentManager().beginTransaction().add(R.id.container, listFragment).commit();
+		}
 
 		listFragment.setConversationListItemClickListener(new EaseConversationListFragment.EaseConversationListItemClickListener() {
 			@Override

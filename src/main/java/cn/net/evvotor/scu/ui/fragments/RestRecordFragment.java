@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.net.evvotor.scu.R;
 import cn.net.evvotor.scu.contract.res.ResMemberCard;
@@ -33,7 +34,9 @@ public class RestRecordFragment extends BaseFragment {
 
 	public static RestRecordFragment newInstance(ResMemberCard resData) {
 		RestRecordFragment fragment = new RestRecordFragment();
-		fragment.resData = resData;
+		Bundle args = new Bundle();
+		args.putSerializable("data", resData);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -58,6 +61,7 @@ public class RestRecordFragment extends BaseFragment {
 			}
 		});
 
+		resData = (ResMemberCard) getArguments().getSerializable("data");
 		offset = 0;
 		loadData();
 
@@ -78,13 +82,18 @@ public class RestRecordFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 					if (value.size() == 20)
 						listView.hasMore();
+					else
+						listView.noMore();
 				} else
 					listView.noMore();
 			}
 
 			@Override
 			public void onError(Throwable e) {
-
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
+				}
+				listView.hasMore();
 			}
 
 			@Override
