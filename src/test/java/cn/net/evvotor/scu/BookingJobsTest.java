@@ -29,7 +29,10 @@ import cn.net.evvotor.scu.ui.activities.SelectPTTimeActivity;
 import cn.net.evvotor.scu.ui.activities.SelectRemindTimeActivity;
 import cn.net.evvotor.scu.ui.fragments.AppointFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -380,6 +383,33 @@ public class BookingJobsTest extends JobTestBase {
         assertEquals("预约成功", launchNext(detail, AppointSuccessActivity.class).getIntent().getStringExtra("message"));
         AppointGroupDetailActivity after = launch(AppointGroupDetailActivity.class, detail.getIntent());
         waitFor(() -> "14".equals(((TextView) after.findViewById(R.id.txvSurplus)).getText().toString()));
+    }
+
+    /** My bookings shown again while the first page is still loading list each booking once. */
+    @Test
+    public void myBookingsResumedWhileLoadingListEachOnce() {
+        login(MEMBER);
+        MyAppointActivity mine = Robolectric.buildActivity(MyAppointActivity.class).create().start().resume().get();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(mine); // back before the first page came
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(mine);
+        ListView list = list(mine);
+        waitFor(() -> row(list, "普拉提小班") >= 0);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (texts(list.getAdapter().getView(i, null, list)).contains("普拉提小班")) n++;
+        assertEquals(1, n);
+    }
+
+    /** A group lesson that cannot be loaded says why, and its panel can still be folded. */
+    @Test
+    public void groupLessonLoadErrorShown() {
+        login(MEMBER);
+        AppointGroupDetailActivity detail = launch(AppointGroupDetailActivity.class, new Intent().putExtra("courseId", "999999"));
+        waitToast("记录不存在");
+        click(detail, "收起");
+        assertFalse(detail.isFinishing());
     }
 
     /** A PT booking too soon or outside the coach's hours is refused with the server's message. */

@@ -90,8 +90,8 @@ public class AppointGroupActivity extends BaseActivity {
 
                 if (resData.currentState != null && resData.state != null && resData.currentState == 1 && resData.state != 1)
                     startActivity(new Intent(AppointGroupActivity.this, AppointGroupDetailActivity.class).putExtra("courseId", String.valueOf(resData.id)));
-                else if (resData.appointId != null && resData.state != 3) {
-                    if (resData.state == 1 || (resData.state == 2 && resData.remain == 0))
+                else if (resData.appointId != null && !Integer.valueOf(3).equals(resData.state)) {
+                    if (Integer.valueOf(1).equals(resData.state) || (Integer.valueOf(2).equals(resData.state) && Integer.valueOf(0).equals(resData.remain)))
                         startActivity(new Intent(AppointGroupActivity.this, AppointDetailActivity.class).putExtra("courseId", String.valueOf(resData.appointId)));
                     else
                         startActivity(new Intent(AppointGroupActivity.this, AppointGroupDetailActivity.class).putExtra("courseId", String.valueOf(resData.id)));
@@ -148,7 +148,7 @@ public class AppointGroupActivity extends BaseActivity {
 
             String text = CommonUtils.getWeekName(calendar.get(Calendar.DAY_OF_WEEK));
             SpannableString dayStr = new SpannableString(pre + text);
-            dayStr.setSpan(new AbsoluteSizeSpan(14, true), pre.length() - 1, pre.length() + text.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体大小 true表示单位是sp
+            dayStr.setSpan(new AbsoluteSizeSpan(14, true), pre.length(), pre.length() + text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体大小 true表示单位是sp
 
             rbts[i].setText(dayStr);
             days[i] = calendar.getTime();
@@ -285,19 +285,19 @@ public class AppointGroupActivity extends BaseActivity {
             if (resData.currentState != null && resData.currentState == 0) {
                 Glide.with(AppointGroupActivity.this).load(itemData.get("icon")).into(img);
                 view.findViewById(R.id.lnlRemind).setVisibility(View.VISIBLE);
-                if (resData.appointId != null && resData.state != 3) {
+                if (resData.appointId != null && !Integer.valueOf(3).equals(resData.state)) {
 
-                    if (resData.state == 2 && resData.remain == 0) {
+                    if (Integer.valueOf(2).equals(resData.state) && Integer.valueOf(0).equals(resData.remain)) {
                         imgState.setImageResource(R.drawable.yellow_oval_bg);
                         txvSurplus.setVisibility(View.GONE);
                         txvState.setText("排队中");
                         txvState.setTextColor(Color.WHITE);
-                    } else if (resData.state == 1) {
+                    } else if (Integer.valueOf(1).equals(resData.state)) {
                         imgState.setImageResource(R.drawable.red_oval_bg);
                         txvSurplus.setVisibility(View.GONE);
                         txvState.setText("已约");
                         txvState.setTextColor(Color.WHITE);
-                    } else if (resData.remain == 0) {
+                    } else if (Integer.valueOf(0).equals(resData.remain)) {
                         imgState.setImageResource(R.drawable.blue_oval_bg);
                         txvSurplus.setVisibility(View.GONE);
                         txvState.setText("约满");
@@ -362,7 +362,7 @@ public class AppointGroupActivity extends BaseActivity {
     private class LessonGroupComparator implements Comparator<ResLessonGroup> {
         @Override
         public int compare(ResLessonGroup o1, ResLessonGroup o2) {
-            return TextUtils.isEmpty(o1.club) ? "".compareTo(o2.club) : o1.club.compareTo(o2.club);
+            return (TextUtils.isEmpty(o1.club) ? "" : o1.club).compareTo(TextUtils.isEmpty(o2.club) ? "" : o2.club);
         }
     }
 }

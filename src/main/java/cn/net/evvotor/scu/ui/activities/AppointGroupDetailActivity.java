@@ -44,6 +44,7 @@ public class AppointGroupDetailActivity extends BaseActivity {
     ArrayList<Integer> selectedIndex;
     View infoPanel, countPanel;
     TextView txvLimit;
+    Disposable loadDisposable, disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,7 @@ public class AppointGroupDetailActivity extends BaseActivity {
         ctrAccount.getLessonGroupDetail(courseId, new Observer<ResLessonGroupDetail>() {
             @Override
             public void onSubscribe(Disposable d) {
+                loadDisposable = d;
             }
 
             @Override
@@ -79,6 +81,7 @@ public class AppointGroupDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(AppointGroupDetailActivity.this, ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -86,6 +89,14 @@ public class AppointGroupDetailActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadDisposable != null) loadDisposable.dispose();
+        if (disposable != null) disposable.dispose();
+        if (pd != null) pd.dismiss();
     }
 
     private void showUI() {
@@ -119,9 +130,9 @@ public class AppointGroupDetailActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(startTime);
         String pre = "";
-        if (calendar.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+        if (CommonUtils.daysFromToday(startTime) == 0)
             pre = "今天 ";
-        else if (calendar.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == 1)
+        else if (CommonUtils.daysFromToday(startTime) == 1)
             pre = "明天 ";
         txvDay.setText(pre + sdf1.format(startTime) + " " + CommonUtils.getWeekName(calendar.get(Calendar.DAY_OF_WEEK)));
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -167,7 +178,7 @@ public class AppointGroupDetailActivity extends BaseActivity {
     }
 
     public void onHide(View view) {
-        if (resData.positions != null && resData.positions.size() > 0)
+        if (resData != null && resData.positions != null && resData.positions.size() > 0)
             infoPanel.setVisibility(View.GONE);
     }
 
@@ -248,6 +259,7 @@ public class AppointGroupDetailActivity extends BaseActivity {
             ctrAccount.lessonReservation(String.valueOf(resData.id), num, pos, new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
+                    disposable = d;
                 }
 
                 @Override

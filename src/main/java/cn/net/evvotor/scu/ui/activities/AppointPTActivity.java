@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.net.evvotor.scu.R;
 import cn.net.evvotor.scu.contract.res.ResMemberTrainerCourse;
@@ -31,6 +32,7 @@ import io.reactivex.disposables.Disposable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -178,7 +180,7 @@ public class AppointPTActivity extends BaseActivity {
 
             SpannableString dayStr = new SpannableString(pre + text);
             //字体大小
-            dayStr.setSpan(new AbsoluteSizeSpan(14, true), pre.length() - 1, pre.length() + text.length() - 1,
+            dayStr.setSpan(new AbsoluteSizeSpan(14, true), pre.length(), pre.length() + text.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             rbts[i].setText(dayStr);
@@ -335,6 +337,9 @@ public class AppointPTActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
+                tipPanel.removeAllViews();
+                Arrays.fill(timeline, 1);
+                Toast.makeText(AppointPTActivity.this, ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -63,7 +63,7 @@ public class AttendanceActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    Toast.makeText(AttendanceActivity.this, ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -138,7 +138,7 @@ public class AttendanceActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     navIndex--;
-                                    if (navIndex < 0) {
+                                    if (navIndex <= 0) {
                                         //  time in
                                         if (timer != null) {
                                             timer.cancel();

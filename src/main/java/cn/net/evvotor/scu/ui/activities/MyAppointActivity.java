@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.net.evvotor.scu.R;
 import cn.net.evvotor.scu.contract.res.ResMemberReservation;
 import cn.net.evvotor.scu.ui.BaseActivity;
+import cn.net.evvotor.scu.utils.CommonUtils;
 import cn.net.evvotor.scu.widgets.LoadListView;
 
 import com.bumptech.glide.Glide;
@@ -92,7 +93,6 @@ public class MyAppointActivity extends BaseActivity {
             ctrAccount.getMemberReservations(offset * 15, 15, showHistory, new SingleObserver<ArrayList<ResMemberReservation>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    loading = false;
                 }
 
                 @Override
@@ -178,7 +178,7 @@ public class MyAppointActivity extends BaseActivity {
                 Date date = sdf.parse(item.trainingTime);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                int count = (Calendar.getInstance()).get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_YEAR);
+                int count = -CommonUtils.daysFromToday(date);
                 if (count == 0){
                     txvMonth.setText("今天");
                 }else if (count == 1){
