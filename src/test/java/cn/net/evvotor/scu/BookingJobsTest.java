@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -358,6 +359,14 @@ public class BookingJobsTest extends JobTestBase {
         login(MEMBER);
         AppointGroupActivity promoted = groupDay(R.id.day2);
         waitFor(() -> row(list(promoted), "普拉提小班") >= 0 && rowText(list(promoted), "普拉提小班").contains("已约"));
+    }
+
+    /** Leaving a booking's details before they arrive: the late answer does nothing. */
+    @Test
+    public void bookingDetailLeftBeforeAnswer() {
+        login(MEMBER);
+        assertEquals(new ArrayList<>(), HorseJobsTest.closedBeforeAnswer(AppointDetailActivity.class,
+                new Intent().putExtra("courseId", "20006")));
     }
 
     /** With 2 places chosen the member must pick 2 seats. */

@@ -1,6 +1,8 @@
 package cn.net.evvotor.scu;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,10 +16,16 @@ import cn.net.evvotor.scu.ui.activities.MainActivity;
 import cn.net.evvotor.scu.ui.activities.WebActivity;
 import cn.net.evvotor.scu.ui.fragments.AppointFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +110,32 @@ public class HorseJobsTest extends JobTestBase {
         appoint.findViewById(R.id.txvOp).performClick();
         assertEquals("请选择马匹", toast());
         assertFalse(appoint.isFinishing());
+    }
+
+    /** Leaving the booking or the booked session before its details arrive: the late answer does nothing. */
+    @Test
+    public void horseScreensLeftBeforeAnswer() {
+        login(MEMBER);
+        assertEquals(new ArrayList<>(), closedBeforeAnswer(AppointEquestrianismActivity.class,
+                new Intent().putExtra("courseId", 60052).putExtra("surplusSeat", 4)));
+        assertEquals(new ArrayList<>(), closedBeforeAnswer(AppointHorseDetailActivity.class,
+                new Intent().putExtra("courseId", "60052")));
+    }
+
+    /** Opens the screen and closes it before its requests run, then lets them answer: the errors the answers raise. */
+    static List<Throwable> closedBeforeAnswer(Class<? extends Activity> type, Intent intent) {
+        List<Throwable> errors = new ArrayList<>();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        return errors;
     }
 
     /** The sessions two days ahead (tomorrow's basic session is booked in the seed, those of day 3 not). */

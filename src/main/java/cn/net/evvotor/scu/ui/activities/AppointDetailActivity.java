@@ -39,6 +39,7 @@ public class AppointDetailActivity extends BaseActivity {
     String appointId;
     ResMemberReservationGet resData;
     ProgressDialog pd;
+    Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class AppointDetailActivity extends BaseActivity {
                     : APILessonReservationPatch.cancelQueue, new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    disposable = d;
                 }
 
                 @Override
@@ -97,11 +98,22 @@ public class AppointDetailActivity extends BaseActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        if (pd != null) {
+            pd.dismiss();
+        }
+    }
+
     private void loadData() {
         ctrAccount.getMemberReservation(appointId, new Observer<ResMemberReservationGet>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposable = d;
             }
 
             @Override

@@ -39,6 +39,7 @@ public class AppointEquestrianismActivity extends BaseActivity {
 
     RecyclerView listView;
     ProgressDialog pd;
+    Disposable disposable;
 
     ArrayList<ResHorse> horses;
 
@@ -83,6 +84,17 @@ public class AppointEquestrianismActivity extends BaseActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        if (pd != null) {
+            pd.dismiss();
+        }
+    }
+
     //加载预约信息
     private void loadData() {
         if (id != -1) {
@@ -91,7 +103,7 @@ public class AppointEquestrianismActivity extends BaseActivity {
                     new Observer<ResHorseAppointment>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override
@@ -132,9 +144,9 @@ public class AppointEquestrianismActivity extends BaseActivity {
                             Calendar c = Calendar.getInstance();
                             c.setTime(begin);
                             String prefix = "";
-                            if (c.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                            if (CommonUtils.daysFromToday(begin) == 0) {
                                 prefix = "今天 ";
-                            } else if (c.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == 1) {
+                            } else if (CommonUtils.daysFromToday(begin) == 1) {
                                 prefix = "明天 ";
                             }
                             txvDay.setText(prefix + sdfTo.format(begin) + " " + CommonUtils.getWeekName(c.get(Calendar.DAY_OF_WEEK)));
@@ -171,7 +183,7 @@ public class AppointEquestrianismActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Toast.makeText(AppointEquestrianismActivity.this, ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -197,7 +209,7 @@ public class AppointEquestrianismActivity extends BaseActivity {
                 ctrAccount.memberAppointment(String.valueOf(id), selectedHorseId == null ? "" : selectedHorseId, new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -244,7 +256,7 @@ public class AppointEquestrianismActivity extends BaseActivity {
                 holder.imgIcon.setAlpha(0.5f);
                 holder.imgSelected.setVisibility(View.GONE);
             }
-            if (item.isenable && !"1".equals(item.isdate)) {
+            if (item.isenable && "0".equals(item.isdate)) {
                 holder.viewForbidden.setVisibility(View.GONE);
             } else {
                 holder.viewForbidden.setVisibility(View.VISIBLE);

@@ -147,7 +147,7 @@ public class AppointHorseActivity extends BaseActivity {
             }
             String text = CommonUtils.getWeekName(calendar.get(Calendar.DAY_OF_WEEK));
             SpannableString dayStr = new SpannableString(pre + text);
-            dayStr.setSpan(new AbsoluteSizeSpan(14, true), pre.length()-1, pre.length() + text.length() - 1,
+            dayStr.setSpan(new AbsoluteSizeSpan(14, true), pre.length(), pre.length() + text.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             rbts[i].setText(dayStr);
             days[i] = calendar.getTime();

@@ -41,6 +41,7 @@ public class AppointHorseDetailActivity extends BaseActivity {
     String appointId;
     ResHorseAppointment resData;
     ProgressDialog pd;
+    Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class AppointHorseDetailActivity extends BaseActivity {
             ctrAccount.cancelReservation(appointId, new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    disposable = d;
                 }
 
                 @Override
@@ -101,11 +102,22 @@ public class AppointHorseDetailActivity extends BaseActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        if (pd != null) {
+            pd.dismiss();
+        }
+    }
+
     private void loadData() {
         ctrAccount.getHorseAppointment(appointId, new Observer<ResHorseAppointment>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposable = d;
             }
 
             @Override
