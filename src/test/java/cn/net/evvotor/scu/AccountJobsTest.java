@@ -145,6 +145,14 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
+    public void clubListThatFailsToLoadIsToldToTheMember() {
+        login("13800000004");
+        server.stop();
+        launch(SetUserClubActivity.class);
+        waitFor(() -> "网络不给力".equals(toast()));
+    }
+
+    @Test
     public void logOutReturnsToLoginAndDeletesPushAlias() {
         login(MEMBER);
         JPushProcess.setAlias(RuntimeEnvironment.getApplication());

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.net.evvotor.scu.R;
 import cn.net.evvotor.scu.contract.res.ResMemberCard;
@@ -79,7 +80,7 @@ public class CardDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(CardDetailActivity.this, ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -129,6 +129,8 @@ public class LessenCourseActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(item.courseBanner)) {
                 Glide.with(getContext()).load(item.courseBanner).into(imgBanner);
+            } else {
+                Glide.clear(imgBanner);
             }
             txvCourseName.setText(item.courseName);
             txvPTName.setText(item.trainer);

@@ -46,8 +46,9 @@ public class ResetPwSuccessActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        if (secTimer != null) {
-                            secTimer.cancel();
+                        Timer timer = secTimer;
+                        if (timer != null) {
+                            timer.cancel();
                             secTimer = null;
                         }
                         runOnUiThread(new Runnable() {
@@ -76,11 +77,12 @@ public class ResetPwSuccessActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        if (secTimer != null) {
-            secTimer.cancel();
+    protected void onDestroy() {
+        Timer timer = secTimer;
+        if (timer != null) {
+            timer.cancel();
             secTimer = null;
         }
-        super.onStop();
+        super.onDestroy();
     }
 }

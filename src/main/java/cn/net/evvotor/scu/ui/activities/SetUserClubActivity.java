@@ -70,7 +70,7 @@ public class SetUserClubActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(SetUserClubActivity.this, ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -98,4 +98,12 @@ public class SmsCodeActivity extends BaseActivity {
         sec = 60;
         secTimer.schedule(secTimerTask, 1000, 1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Timer timer = secTimer;
+        if (timer != null)
+            timer.cancel();
+    }
 }

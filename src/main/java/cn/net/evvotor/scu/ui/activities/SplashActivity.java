@@ -118,6 +118,12 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void onRegister(View view) {
         startActivity(new Intent(this, LoginActivity.class).putExtra("reg", true));
         finish();

@@ -157,11 +157,12 @@ public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayou
 
                 pageOffset += 1;
                 listAdapter.addData(value);
-                isMore = value != null && value.size() >= 4;
+                isMore = value != null && value.size() >= PAGE_COUNT;
             }
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(SystemMsgActivity.this, ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
                 endLoadMore();
                 compositeDisposable.remove(this);
 

@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.net.evvotor.scu.R;
 import cn.net.evvotor.scu.contract.res.ResTrainingReport;
@@ -34,6 +35,7 @@ public class TrainPlanActivity extends BaseActivity {
     ItemAdapter adapter;
     String appointId;
     ArrayList<ResTrainingReportItem> dataSource;
+    Disposable disposable;
 
 
     @Override
@@ -73,6 +75,10 @@ public class TrainPlanActivity extends BaseActivity {
             View lnlComplation= convertView.findViewById(R.id.lnlComplation);
             lnlComplation.setVisibility(View.GONE);
             ResTrainingReportItem item=dataSource.get(position);
+            txvDifficulty.setText("");
+            txvTip1.setText("");
+            txvTip2.setText("");
+            txvTip3.setText("");
             if (item.hardLevel == 1){
                 txvDifficulty.setText("难度：入门");
             } else if (item.hardLevel == 2){
@@ -110,7 +116,7 @@ public class TrainPlanActivity extends BaseActivity {
         ctrAccount.getTrainingReport(appointId, new Observer<ResTrainingReport>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
-
+                disposable = d;
             }
 
             @Override
@@ -122,7 +128,7 @@ public class TrainPlanActivity extends BaseActivity {
 
             @Override
             public void onError(@NonNull Throwable e) {
-
+                Toast.makeText(TrainPlanActivity.this, ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -130,5 +136,12 @@ public class TrainPlanActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null)
+            disposable.dispose();
     }
 }

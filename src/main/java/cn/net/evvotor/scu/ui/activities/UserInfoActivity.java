@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.net.evvotor.scu.R;
 import cn.net.evvotor.scu.data.dao.User;
@@ -62,7 +63,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(UserInfoActivity.this, ctrAccount.getErrorMessage(e), Toast.LENGTH_SHORT).show();
             }
 
             @Override
