@@ -39,7 +39,6 @@ public class AppointDetailActivity extends BaseActivity {
     String appointId;
     ResMemberReservationGet resData;
     ProgressDialog pd;
-    Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +67,7 @@ public class AppointDetailActivity extends BaseActivity {
                     : APILessonReservationPatch.cancelQueue, new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposable = d;
+                    disposables.add(d);
                 }
 
                 @Override
@@ -101,9 +100,6 @@ public class AppointDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (disposable != null) {
-            disposable.dispose();
-        }
         if (pd != null) {
             pd.dismiss();
         }
@@ -113,7 +109,7 @@ public class AppointDetailActivity extends BaseActivity {
         ctrAccount.getMemberReservation(appointId, new Observer<ResMemberReservationGet>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposable = d;
+                disposables.add(d);
             }
 
             @Override

@@ -39,7 +39,6 @@ public class AppointEquestrianismActivity extends BaseActivity {
 
     RecyclerView listView;
     ProgressDialog pd;
-    Disposable disposable;
 
     ArrayList<ResHorse> horses;
 
@@ -87,9 +86,6 @@ public class AppointEquestrianismActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (disposable != null) {
-            disposable.dispose();
-        }
         if (pd != null) {
             pd.dismiss();
         }
@@ -103,7 +99,7 @@ public class AppointEquestrianismActivity extends BaseActivity {
                     new Observer<ResHorseAppointment>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposable = d;
+                            disposables.add(d);
                         }
 
                         @Override
@@ -209,7 +205,7 @@ public class AppointEquestrianismActivity extends BaseActivity {
                 ctrAccount.memberAppointment(String.valueOf(id), selectedHorseId == null ? "" : selectedHorseId, new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposable = d;
+                        disposables.add(d);
                     }
 
                     @Override

@@ -44,7 +44,6 @@ public class AppointGroupDetailActivity extends BaseActivity {
     ArrayList<Integer> selectedIndex;
     View infoPanel, countPanel;
     TextView txvLimit;
-    Disposable loadDisposable, disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +69,7 @@ public class AppointGroupDetailActivity extends BaseActivity {
         ctrAccount.getLessonGroupDetail(courseId, new Observer<ResLessonGroupDetail>() {
             @Override
             public void onSubscribe(Disposable d) {
-                loadDisposable = d;
+                disposables.add(d);
             }
 
             @Override
@@ -94,8 +93,6 @@ public class AppointGroupDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadDisposable != null) loadDisposable.dispose();
-        if (disposable != null) disposable.dispose();
         if (pd != null) pd.dismiss();
     }
 
@@ -259,7 +256,7 @@ public class AppointGroupDetailActivity extends BaseActivity {
             ctrAccount.lessonReservation(String.valueOf(resData.id), num, pos, new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposable = d;
+                    disposables.add(d);
                 }
 
                 @Override

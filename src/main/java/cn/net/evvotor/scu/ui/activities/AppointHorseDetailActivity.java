@@ -41,7 +41,6 @@ public class AppointHorseDetailActivity extends BaseActivity {
     String appointId;
     ResHorseAppointment resData;
     ProgressDialog pd;
-    Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +71,7 @@ public class AppointHorseDetailActivity extends BaseActivity {
             ctrAccount.cancelReservation(appointId, new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposable = d;
+                    disposables.add(d);
                 }
 
                 @Override
@@ -105,9 +104,6 @@ public class AppointHorseDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (disposable != null) {
-            disposable.dispose();
-        }
         if (pd != null) {
             pd.dismiss();
         }
@@ -117,7 +113,7 @@ public class AppointHorseDetailActivity extends BaseActivity {
         ctrAccount.getHorseAppointment(appointId, new Observer<ResHorseAppointment>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposable = d;
+                disposables.add(d);
             }
 
             @Override

@@ -34,7 +34,6 @@ public class AppointPTDetailActivity extends BaseActivity {
     int[] timeline;
     int startHour;
     int endHour;
-    Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,12 +64,6 @@ public class AppointPTDetailActivity extends BaseActivity {
         setRemindText();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (disposable != null) disposable.dispose();
-    }
-
     private void setRemindText() {
         if (remindTime == 30) {
             txvRemind.setText("30分钟");
@@ -95,7 +88,7 @@ public class AppointPTDetailActivity extends BaseActivity {
                     .getTime() - remindTime * 60 * 1000), new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposable = d;
+                    disposables.add(d);
                 }
 
                 @Override

@@ -35,7 +35,6 @@ public class TrainPlanActivity extends BaseActivity {
     ItemAdapter adapter;
     String appointId;
     ArrayList<ResTrainingReportItem> dataSource;
-    Disposable disposable;
 
 
     @Override
@@ -116,7 +115,7 @@ public class TrainPlanActivity extends BaseActivity {
         ctrAccount.getTrainingReport(appointId, new Observer<ResTrainingReport>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
-                disposable = d;
+                disposables.add(d);
             }
 
             @Override
@@ -136,12 +135,5 @@ public class TrainPlanActivity extends BaseActivity {
 
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (disposable != null)
-            disposable.dispose();
     }
 }
