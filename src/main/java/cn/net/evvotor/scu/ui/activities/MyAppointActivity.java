@@ -30,7 +30,6 @@ import io.reactivex.disposables.Disposable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -176,8 +175,6 @@ public class MyAppointActivity extends BaseActivity {
 
             try {
                 Date date = sdf.parse(item.trainingTime);
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date);
                 int count = -CommonUtils.daysFromToday(date);
                 if (count == 0){
                     txvMonth.setText("今天");

@@ -31,7 +31,6 @@ import io.reactivex.disposables.Disposable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 public class GymFragment extends BaseFragment {
@@ -184,8 +183,6 @@ public class GymFragment extends BaseFragment {
                     String month = "", day = "", time = "";
                     try {
                         Date ptTime = dateFrom.parse(pt.trainingTime);
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(ptTime);
                         if (CommonUtils.daysFromToday(ptTime) == 0)
                             month = "今天 ";
                         else if (CommonUtils.daysFromToday(ptTime) == 1)
@@ -214,8 +211,6 @@ public class GymFragment extends BaseFragment {
                     String month = "", day = "", time = "";
                     try {
                         Date ptTime = dateFrom.parse(group.trainingTime);
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(ptTime);
                         if (CommonUtils.daysFromToday(ptTime) == 0)
                             month = "今天 ";
                         else if (CommonUtils.daysFromToday(ptTime) == 1)
