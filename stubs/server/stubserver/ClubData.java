@@ -343,7 +343,7 @@ class ClubData {
         return s == null ? 0 : Integer.parseInt(s);
     }
 
-    /** §7.1 usable membership card on a day. */
+    /** A usable membership card on a day. */
     static boolean usable(Card c, LocalDate day) {
         return c.cardType != 2 && c.cardType != 4 && c.activated && !day.isBefore(c.from) && !day.isAfter(c.to)
                 && c.vacations.stream().noneMatch(v -> !day.isBefore(v.from) && !day.isAfter(v.to))
@@ -369,7 +369,7 @@ class ClubData {
         return s;
     }
 
-    /** §7.3: queued entries move up first in, first out while they fit. */
+    /** Queued entries move up first in, first out while they fit. */
     void promote(Lesson l) {
         for (Reservation q : on(l)) {
             Integer rem = remain(l);
@@ -387,7 +387,7 @@ class ClubData {
         return now.isBefore(l.reserveEnd) ? 0 : now.isBefore(l.start) ? 2 : 1;
     }
 
-    /** §7.2 schedule state of a PT reservation. */
+    /** The schedule state of a PT reservation. */
     int ptState(Reservation r) {
         if (r.state == 9) return 9;
         if (!r.confirmed) return 0;
@@ -415,7 +415,7 @@ class ClubData {
         return all(reservations, r -> r.type == HORSE && r.state == 1 && r.schedule.equals(s.id));
     }
 
-    /** §7.4 places of a horse schedule. */
+    /** The places of a horse schedule. */
     int places(Schedule s) {
         if (s.t.horses.isEmpty()) return s.t.capacity;
         long enabled = s.t.horses.stream().filter(h -> horse(h).enabled).count();

@@ -381,7 +381,7 @@ public class ClubServer {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    // ---- account (E01-E12)
+    // ---- account
 
     private Object smsCode(Req r) {
         String mobile = r.need("mobile");
@@ -522,7 +522,7 @@ public class ClubServer {
         return map("avatar", "", "realname", t != null ? t.name : s.name);
     }
 
-    // ---- cards and records (E13-E17)
+    // ---- cards and records
 
     private Card myCard(Req r, String cid) {
         Card c = d.card(cid);
@@ -577,7 +577,7 @@ public class ClubServer {
         return null;
     }
 
-    // ---- group lessons (E18-E21)
+    // ---- group lessons
 
     /** The member's latest reservation on the lesson (on unlimited lessons only an active one: remain is null there). */
     private Reservation latest(Lesson l, Member me) {
@@ -671,7 +671,7 @@ public class ClubServer {
         return null;
     }
 
-    // ---- personal training (E22-E30, E35)
+    // ---- personal training
 
     private Object memberTrainers(Req r) {
         List<Card> ptCards = all(d.cards, c -> c.member.equals(r.me.id) && c.cardType == 2);
@@ -817,9 +817,9 @@ public class ClubServer {
         return page(list, r).stream().map(this::row).collect(Collectors.toList());
     }
 
-    // ---- reservations of every kind (E31-E33)
+    // ---- reservations of every kind
 
-    /** The fields E31 and E33 take from the lesson, PT course or horse schedule of a reservation. */
+    /** The fields a reservation and the reservation list take from its lesson, PT course or horse schedule. */
     private class Slot {
         int courseId, duration;
         String name, trainerId, trainer, gender, club, area;
@@ -908,7 +908,7 @@ public class ClubServer {
         return out;
     }
 
-    // ---- horse riding (E32, E34, E36-E39)
+    // ---- horse riding
 
     private Schedule schedule(String id) {
         Schedule s = d.schedule(id);
@@ -1002,7 +1002,7 @@ public class ClubServer {
                 "lessonEndTime", fmt(s.end), "total", 0.0, "payState", 1);
     }
 
-    // ---- content, messages, staff (E40-E44) and pages (§10)
+    // ---- content, messages, staff and the htmlUrl pages
 
     private Article articleById(String id) {
         Article a = find(d.articles, x -> x.id.equals(id));

@@ -49,7 +49,7 @@ public class PayServer {
         }
     }
 
-    /** P1 (Alipay order string) and P2 (WeChat pay parameters as JSON text). */
+    /** The Alipay order string, or the WeChat pay parameters as JSON text. */
     private static Map<String, Object> order(String body, boolean wx) {
         JsonObject req, content;
         double fee;

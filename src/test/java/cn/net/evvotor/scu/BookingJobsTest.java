@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7, 8, 9, 11, 17: home tab, group and PT bookings, my bookings, my coaches. */
+/** Home tab, group and PT bookings, my bookings, my coaches. */
 public class BookingJobsTest extends JobTestBase {
     static final String T1 = "EA6ED959-0A25-4649-A2EA-A30FC7E65358";
 
@@ -162,7 +162,7 @@ public class BookingJobsTest extends JobTestBase {
 
     // ---- jobs
 
-    /** Job 6: the home tab shows the next PT and group booking and the top news, and links on. */
+    /** The home tab shows the next PT and group booking and the top news, and links on. */
     @Test
     public void homeTabShowsNextBookingsNewsAndLinks() {
         login(MEMBER);
@@ -192,7 +192,7 @@ public class BookingJobsTest extends JobTestBase {
         assertEquals(AppointGroupActivity.class.getName(), next(later).getComponent().getClassName());
     }
 
-    /** Job 7: book a seat in a group class by day. */
+    /** Book a seat in a group class by day. */
     @Test
     public void bookGroupClassSeat() {
         login(MEMBER);
@@ -211,7 +211,7 @@ public class BookingJobsTest extends JobTestBase {
         waitFor(() -> row(list(again), "动感单车") >= 0 && rowText(list(again), "动感单车").contains("已约"));
     }
 
-    /** Job 8: book a PT session from a card, choosing the coach, the time and the reminder. */
+    /** Book a PT session from a card, choosing the coach, the time and the reminder. */
     @Test
     public void bookPTSessionFromCard() {
         login(MEMBER);
@@ -257,7 +257,7 @@ public class BookingJobsTest extends JobTestBase {
         waitText(again, "等待确认");
     }
 
-    /** Job 9: the menu of a PT booking messages, calls and cancels. */
+    /** The menu of a PT booking messages, calls and cancels. */
     @Test
     public void ptBookingMenu() {
         login(MEMBER);
@@ -283,7 +283,7 @@ public class BookingJobsTest extends JobTestBase {
         waitFor(() -> !texts(pt).contains("已经确认"));
     }
 
-    /** Job 11: my bookings, their history, and cancelling a group booking and a queue place. */
+    /** My bookings, their history, and cancelling a group booking and a queue place. */
     @Test
     public void myBookingsAndCancelGroupBooking() {
         login(MEMBER);
@@ -316,7 +316,7 @@ public class BookingJobsTest extends JobTestBase {
         assertTrue(rowText(list(after), "动感单车").contains("已取消"));
     }
 
-    /** Job 17: my coaches, a course chosen on the coach's page, then booking. */
+    /** My coaches, a course chosen on the coach's page, then booking. */
     @Test
     public void myCoachesBookACourse() {
         login(MEMBER);

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HorseJobsTest extends JobTestBase {
 
-    /** Job 10: the horse card opens the sessions by day; pick a horse, book, see the booking and cancel it. */
+    /** The horse card opens the sessions by day; pick a horse, book, see the booking and cancel it. */
     @Test
     public void horseLessonBookedThenCancelled() {
         login(MEMBER);
@@ -71,7 +71,7 @@ public class HorseJobsTest extends JobTestBase {
         sessionsOnDay3(lessonsIntent); // the session is free again
     }
 
-    /** Job 10: a horse's 详情 link opens its page with the payment bridge. */
+    /** A horse's 详情 link opens its page with the payment bridge. */
     @Test
     public void horsePageOpens() {
         login(MEMBER);

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1000dp")
 public class RecordJobsTest extends JobTestBase {
 
-    /** Job 12: a session's training plan, one exercise of it, and the training report. */
+    /** A session's training plan, one exercise of it, and the training report. */
     @Test
     public void trainingPlanAndReport() {
         login(MEMBER);
@@ -67,7 +67,7 @@ public class RecordJobsTest extends JobTestBase {
                 && texts(report).contains("4组"));
     }
 
-    /** Job 13: the session waiting for 消课 shows its QR code, from the list in 我的 and from the push. */
+    /** The session waiting for 消课 shows its QR code, from the list in 我的 and from the push. */
     @Test
     public void attendanceCode() throws Exception {
         login(MEMBER);
@@ -87,7 +87,7 @@ public class RecordJobsTest extends JobTestBase {
         }
     }
 
-    /** Job 13: the member comments on a consumed session. */
+    /** The member comments on a consumed session. */
     @Test
     public void commentOnSession() {
         login(MEMBER);
@@ -123,7 +123,7 @@ public class RecordJobsTest extends JobTestBase {
         waitFor(() -> "已评价过".equals(toast()));
     }
 
-    /** Job 14: scanning the club's code checks in; the check-in shows in the card's records and uses a visit of a counted card. */
+    /** Scanning the club's code checks in; the check-in shows in the card's records and uses a visit of a counted card. */
     @Test
     public void checkInByScan() {
         login(MEMBER);
@@ -150,7 +150,7 @@ public class RecordJobsTest extends JobTestBase {
         assertEquals(R.drawable.failed, shadowOf(((ImageView) failure.findViewById(R.id.imgResult)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 15: the door QR code holds the server's payload. */
+    /** The door QR code holds the server's payload. */
     @Test
     public void doorAccessCode() throws Exception {
         login(MEMBER);
@@ -159,7 +159,7 @@ public class RecordJobsTest extends JobTestBase {
         assertTrue(qr(door.findViewById(R.id.imgCode)).startsWith("AC|6f1c2a7e-0000-4000-8000-000000000001|"));
     }
 
-    /** Job 16: my cards; a membership card's check-in and rest records, a PT card's lesson records. */
+    /** My cards; a membership card's check-in and rest records, a PT card's lesson records. */
     @Test
     public void cardsAndRecords() {
         login(MEMBER);
@@ -218,7 +218,7 @@ public class RecordJobsTest extends JobTestBase {
         assertEquals(View.GONE, ((View) ReflectionHelpers.getField(list, "footerView")).getVisibility());
     }
 
-    /** Job 18: my salesperson, with a call button. */
+    /** My salesperson, with a call button. */
     @Test
     public void salespeople() {
         login(MEMBER);
