@@ -124,7 +124,7 @@ public class BookingJobsTest extends JobTestBase {
 
     static MainActivity appointTab() {
         MainActivity main = launch(MainActivity.class);
-        ((View) main.findViewById(R.id.rbAppoint)).performClick();
+        main.findViewById(R.id.rbAppoint).performClick();
         return main;
     }
 
@@ -145,7 +145,7 @@ public class BookingJobsTest extends JobTestBase {
     static AppointPTDetailActivity pickTime(AppointPTActivity pt, int hh, int mm) {
         waitText(pt, "教练休息");
         ViewGroup tips = (ViewGroup) pt.findViewById(R.id.tipPanel);
-        ((View) pt.findViewById(R.id.timePanel)).findViewWithTag((hh * 60 + mm) / 15 - 8 * 4 + 2).performClick();
+        pt.findViewById(R.id.timePanel).findViewWithTag((hh * 60 + mm) / 15 - 8 * 4 + 2).performClick();
         tips.getChildAt(tips.getChildCount() - 1).performClick();
         return launchNext(pt, AppointPTDetailActivity.class);
     }
@@ -179,12 +179,12 @@ public class BookingJobsTest extends JobTestBase {
         assertEquals(FindDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("关于暂停室内冰雪乐园经营的公告", news.getStringExtra("title"));
         assertTrue(news.getStringExtra("url").endsWith("/html/article/50BE89C0-96D3-4791-B4B8-1CBA5947C73A"));
-        ((View) main.findViewById(R.id.lnlGroupInfo)).performClick();
+        main.findViewById(R.id.lnlGroupInfo).performClick();
         assertEquals("20006", next(main).getStringExtra("courseId"));
 
         serverTime(4, 12); // every booking is over: the tab offers to book
         MainActivity later = launch(MainActivity.class);
-        waitFor(() -> ((View) later.findViewById(R.id.txvAppointPT)).getVisibility() == View.VISIBLE);
+        waitFor(() -> later.findViewById(R.id.txvAppointPT).getVisibility() == View.VISIBLE);
         click(later.findViewById(R.id.txvAppointPT), "预约私教");
         assertEquals(R.id.rbAppoint, ((RadioGroup) later.findViewById(R.id.rgTabs)).getCheckedRadioButtonId());
         waitFor(() -> cards(later).isShown());
@@ -201,9 +201,9 @@ public class BookingJobsTest extends JobTestBase {
         AppointGroupDetailActivity detail = launchNext(group, AppointGroupDetailActivity.class);
         waitText(detail, "B16");
         assertTrue(texts(detail).contains("B1\n"));
-        ((View) detail.findViewById(R.id.positionList)).findViewWithTag(0).performClick(); // B1
-        ((View) detail.findViewById(R.id.txvOp)).performClick();
-        ((View) detail.findViewById(R.id.txvOp)).performClick();
+        detail.findViewById(R.id.positionList).findViewWithTag(0).performClick(); // B1
+        detail.findViewById(R.id.txvOp).performClick();
+        detail.findViewById(R.id.txvOp).performClick();
         assertEquals("预约成功", launchNext(detail, AppointSuccessActivity.class).getIntent().getStringExtra("message"));
         assertTrue(detail.isFinishing());
 
@@ -226,7 +226,7 @@ public class BookingJobsTest extends JobTestBase {
         Intent profile = next(coaches);
         PTDetailActivity coach = launch(PTDetailActivity.class, profile);
         waitText(coach, "中级教练");
-        ((View) coach.findViewById(R.id.txvAppoint)).performClick();
+        coach.findViewById(R.id.txvAppoint).performClick();
         result(coaches, profile, coach);
         result(main, pickCoach, coaches);
 
@@ -295,7 +295,7 @@ public class BookingJobsTest extends JobTestBase {
         MyAppointActivity history = launchNext(mine, MyAppointActivity.class);
         waitFor(() -> row(list(history), "HIIT") >= 0);
         assertTrue(rowText(list(history), "HIIT").contains("已取消"));
-        assertFalse(((View) history.findViewById(R.id.txvHistory)).isShown());
+        assertFalse(history.findViewById(R.id.txvHistory).isShown());
 
         clickRow(list(mine), "动感单车");
         AppointDetailActivity bike = launchNext(mine, AppointDetailActivity.class);
@@ -328,7 +328,7 @@ public class BookingJobsTest extends JobTestBase {
         waitText(coach, "国家一级健身教练");
         click(coach.findViewById(R.id.rgCourses), "PT1对1私教L（90分钟）");
         assertTrue(texts(coach).contains("运动康复（60分钟）"));
-        ((View) coach.findViewById(R.id.txvAppoint)).performClick();
+        coach.findViewById(R.id.txvAppoint).performClick();
         result(coaches, profile, coach);
 
         AppointPTActivity pt = launchNext(coaches, AppointPTActivity.class);
@@ -349,7 +349,7 @@ public class BookingJobsTest extends JobTestBase {
         assertTrue(rowText(list(group), "普拉提小班").contains("约满"));
         AppointGroupDetailActivity detail = launchNext(group, AppointGroupDetailActivity.class);
         waitText(detail, "排队");
-        ((View) detail.findViewById(R.id.txvOp)).performClick();
+        detail.findViewById(R.id.txvOp).performClick();
         assertTrue(texts(launchNext(detail, AppointSuccessActivity.class)).contains("排队成功"));
         AppointGroupActivity queued = groupDay(R.id.day2);
         waitFor(() -> row(list(queued), "普拉提小班") >= 0 && rowText(list(queued), "普拉提小班").contains("排队中"));

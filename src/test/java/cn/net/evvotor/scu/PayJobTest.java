@@ -47,17 +47,17 @@ public class PayJobTest extends JobTestBase {
 
     @Test
     public void horsePagePaysWithAlipayAndTheUnpaidResultReachesThePage() {
-        String page = payFromHorsePage(order("{\"app_id\":\"2017050407111111\",\"out_trade_no\":\"H1\",\"subject\":\"小强\",\"body\":\"1\",\"total_fee\":\"0.01\"}"));
-        assertEquals("BC.payResult(\"3\", \"user cancel pay\")", page);
+        String script = payFromHorsePage(order("{\"app_id\":\"2017050407111111\",\"out_trade_no\":\"H1\",\"subject\":\"小强\",\"body\":\"1\",\"total_fee\":\"0.01\"}"));
+        assertEquals("BC.payResult(\"3\", \"user cancel pay\")", script);
     }
 
     @Test
     public void badOrdersAreReportedToThePage() {
         // the payment server refuses a zero fee in its error envelope
-        String page = payFromHorsePage(order("{\"app_id\":\"2017050407111111\",\"out_trade_no\":\"H1\",\"subject\":\"小强\",\"body\":\"1\",\"total_fee\":\"0\"}"));
-        assertEquals("BC.payResult(\"1\", \"参数错误\")", page);
+        String script = payFromHorsePage(order("{\"app_id\":\"2017050407111111\",\"out_trade_no\":\"H1\",\"subject\":\"小强\",\"body\":\"1\",\"total_fee\":\"0\"}"));
+        assertEquals("BC.payResult(\"1\", \"参数错误\")", script);
         // an order without subject is refused before any request
-        page = payFromHorsePage(order("{\"app_id\":\"2017050407111111\",\"out_trade_no\":\"H1\",\"body\":\"1\",\"total_fee\":\"0.01\"}"));
-        assertEquals("BC.payResult(\"4\", \"param error\")", page);
+        script = payFromHorsePage(order("{\"app_id\":\"2017050407111111\",\"out_trade_no\":\"H1\",\"body\":\"1\",\"total_fee\":\"0.01\"}"));
+        assertEquals("BC.payResult(\"4\", \"param error\")", script);
     }
 }
