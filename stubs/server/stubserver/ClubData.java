@@ -336,7 +336,7 @@ class ClubData {
     // shared rules
 
     static boolean unlimited(Card c) {
-        return c.isMaxCount == 1 || "2147483647".equals(c.count);
+        return c.isMaxCount == 1 || String.valueOf(Integer.MAX_VALUE).equals(c.count);
     }
 
     static int num(String s) {
