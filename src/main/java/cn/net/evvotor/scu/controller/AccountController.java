@@ -87,6 +87,7 @@ import cn.net.evvotor.scu.contract.res.ResTrainingReport;
 import cn.net.evvotor.scu.contract.res.ResUserInfo;
 import cn.net.evvotor.scu.contract.res.RestoBeConfirmed;
 import cn.net.evvotor.scu.data.DataManager;
+import cn.net.evvotor.scu.data.dao.DaoMaster;
 import cn.net.evvotor.scu.data.dao.User;
 import cn.net.evvotor.scu.utils.CommonUtils;
 import cn.net.evvotor.scu.widgets.RoundImageTransform;
@@ -127,8 +128,8 @@ public class AccountController {
     public void init(Context context) {
         appSP = new SCUAppSharePreference(context);
         dataManager = new DataManager(context, DataBaseName, appSP.getDBVersion());
-        if (appSP.getDBVersion() != 9) {
-            appSP.setDBVersion(9);
+        if (appSP.getDBVersion() != DaoMaster.SCHEMA_VERSION) {
+            appSP.setDBVersion(DaoMaster.SCHEMA_VERSION);
             String loginStr = appSP.getLoginInfo();
             Gson gson = new Gson();
             try {

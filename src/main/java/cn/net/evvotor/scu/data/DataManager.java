@@ -16,8 +16,8 @@ public class DataManager {
     public DataManager(Context context, String name, int version) {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, name);
         Database db = helper.getWritableDb();
-        if (version != 9) {
-            helper.onUpgrade(db, version, 9);
+        if (version != DaoMaster.SCHEMA_VERSION) {
+            helper.onUpgrade(db, version, DaoMaster.SCHEMA_VERSION);
         }
         session = new DaoMaster(db).newSession();
     }
