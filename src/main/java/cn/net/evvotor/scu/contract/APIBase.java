@@ -144,7 +144,7 @@ public abstract class APIBase<T> {
         return result;
     }
 
-    private void requestUseCacheRetry(Request request, int retryCount, boolean hasCache, ObservableEmitter<T> e) throws Exception{
+    private void requestUseCacheRetry(Request request, int retryCount, boolean noCachedResult, ObservableEmitter<T> e) throws Exception{
         Request noCacheRequest = request.newBuilder()
                 .cacheControl(new CacheControl.Builder().build())
                 .build();
@@ -161,12 +161,12 @@ public abstract class APIBase<T> {
                 if (!onAPIEvent(apiEx) || retryCount >= 2) {
                     e.onError(apiEx);
                 }else{
-                    requestUseCacheRetry(noCacheRequest, ++retryCount, hasCache, e);
+                    requestUseCacheRetry(noCacheRequest, ++retryCount, noCachedResult, e);
                 }
             }
         } catch (IOException ioEx) {
             //没有取到数据，并且之前也没有取到依赖缓存的数据
-            if (hasCache) {
+            if (noCachedResult) {
                 e.onError(ioEx);
             } else {
                 ioEx.printStackTrace();
@@ -176,7 +176,7 @@ public abstract class APIBase<T> {
     }
 
     private void requestUseCache(final Request request, ObservableEmitter<T> e) throws Exception{
-        boolean hasCache = true;
+        boolean noCachedResult = true;
         T responseResult = null;
         //1.取缓存
         Request cacheRequest = request.newBuilder()
@@ -211,7 +211,7 @@ public abstract class APIBase<T> {
                 } else {
                     APIHttpException apiEx = new APIHttpException(response.code(), response.body().string());
                     if (onAPIEvent(apiEx)) {
-                        requestUseCacheRetry(networkRequest, 1, responseResult!=null?false:hasCache, e);
+                        requestUseCacheRetry(networkRequest, 1, responseResult!=null?false:noCachedResult, e);
                     }else {
                         e.onError(apiEx);
                     }
