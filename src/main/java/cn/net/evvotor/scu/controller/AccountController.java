@@ -362,9 +362,9 @@ public class AccountController {
     /**
      * resetPw
      */
-    public void resetPw(String username, String password, String smsCode, SingleObserver<String> s) {
-        APIResetAccountPassword apiRegister = new APIResetAccountPassword(username, CommonUtils.getMD5(password), smsCode);
-        apiRegister.getObservable().singleOrError().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(s);
+    public void resetPw(String username, String password, String fid, SingleObserver<String> s) {
+        APIResetAccountPassword apiResetAccountPassword = new APIResetAccountPassword(username, CommonUtils.getMD5(password), fid);
+        apiResetAccountPassword.getObservable().singleOrError().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(s);
     }
 
     /**
