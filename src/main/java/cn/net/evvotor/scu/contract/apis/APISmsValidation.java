@@ -34,8 +34,7 @@ public class APISmsValidation extends APIBase<ResSmsValidation> {
         Gson gson = new Gson();
         String resStr = response.body().string();
 
-        ResSmsValidation result;
-        result = gson.fromJson(resStr, ResSmsValidation.class);
+        ResSmsValidation result = gson.fromJson(resStr, ResSmsValidation.class);
         return result;
     }
 }
