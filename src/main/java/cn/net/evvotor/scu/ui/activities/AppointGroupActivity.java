@@ -306,18 +306,18 @@ public class AppointGroupActivity extends BaseActivity {
                         imgState.setImageResource(R.drawable.white_oval_bg);
                         txvSurplus.setVisibility(View.VISIBLE);
                         txvState.setText("空位");
-                        txvState.setTextColor(-5985613);
+                        txvState.setTextColor(0xFFA4AAB3);
                     }
                 } else if (resData.remain == null) {
                     imgState.setImageResource(R.drawable.white_oval_bg);
                     txvSurplus.setVisibility(View.GONE);
                     txvState.setText("无限制");
-                    txvState.setTextColor(-5985613);
+                    txvState.setTextColor(0xFFA4AAB3);
                 } else if (resData.remain > 0) {
                     imgState.setImageResource(R.drawable.white_oval_bg);
                     txvSurplus.setVisibility(View.VISIBLE);
                     txvState.setText("空位");
-                    txvState.setTextColor(-5985613);
+                    txvState.setTextColor(0xFFA4AAB3);
                 } else {
                     imgState.setImageResource(R.drawable.blue_oval_bg);
                     txvSurplus.setVisibility(View.GONE);
