@@ -349,7 +349,7 @@ public class AppointGroupActivity extends BaseActivity {
             if (TextUtils.isEmpty(resData.clubName) || TextUtils.isEmpty(resData.club))
                 txvGroup.setVisibility(View.GONE);
             else {
-                if (position != 0 && (position <= 0 || resData.club.equals(dataList.get(position - 1).club)))
+                if (position > 0 && resData.club.equals(dataList.get(position - 1).club))
                     txvGroup.setVisibility(View.GONE);
                 else {
                     txvGroup.setText(resData.clubName);
