@@ -278,8 +278,8 @@ public class AppointHorseActivity extends BaseActivity {
                 Date endTime = sdf.parse(item.lessonEndTime);
                 txvTime.setText(sdf1.format(startTime) + "~" + sdf1.format(endTime));
                 curTime = Calendar.getInstance().getTimeInMillis();
-                Date Ldeadline = sdf.parse(item.deadline);
-                isDeadline  = Ldeadline.getTime() <= curTime;
+                Date deadline = sdf.parse(item.deadline);
+                isDeadline  = deadline.getTime() <= curTime;
                 isPastTime = startTime.getTime() <= curTime;
                 if (isPastTime == true || isDeadline == true) {
                     //已过期
