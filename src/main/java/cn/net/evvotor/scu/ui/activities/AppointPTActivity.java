@@ -222,12 +222,12 @@ public class AppointPTActivity extends BaseActivity {
                  * 过期了 就灰色
                  */
                 if (day.getTime() < System.currentTimeMillis()) {
-                    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     ResPTTrainerSchedule resPTTrainerSchedule = new ResPTTrainerSchedule();
                     resPTTrainerSchedule.state = -1;
-                    resPTTrainerSchedule.startTime = s.format(day);
-                    resPTTrainerSchedule.endTime = s.format(new Date(System.currentTimeMillis() + resCourse
+                    resPTTrainerSchedule.startTime = sdf.format(day);
+                    resPTTrainerSchedule.endTime = sdf.format(new Date(System.currentTimeMillis() + resCourse
                             .advanceReservationHours * 60 * 60 * 1000));
                     dataSource.add(0, resPTTrainerSchedule);
                 }
@@ -359,8 +359,7 @@ public class AppointPTActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && RESULT_OK == resultCode) {
-            ResPTTrainerProfile pt = (ResPTTrainerProfile) data.getSerializableExtra("pt");
-            resPt = pt;
+            resPt = (ResPTTrainerProfile) data.getSerializableExtra("pt");
             loadData(days[current]);
         }
     }
