@@ -2,6 +2,7 @@ package cn.net.evvotor.scu.ui.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -361,7 +362,7 @@ public class AppointGroupDetailActivity extends BaseActivity {
                             nums[j].setTextColor(0xffa4aab3);
                         } else if (selectedIndex.contains(index * 8 + j)) {
                             bikes[j].setImageResource(R.drawable.bike_selected);
-                            nums[j].setTextColor(0xffffffff);
+                            nums[j].setTextColor(Color.WHITE);
                         } else {
                             bikes[j].setImageResource(R.drawable.bike_enable);
                             nums[j].setTextColor(0xffa4aab3);
