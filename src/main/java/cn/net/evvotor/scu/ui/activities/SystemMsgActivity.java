@@ -121,11 +121,11 @@ public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayou
 
                 if (savedLatestMsg != null && curLatestMsg != null) {
                     if (savedLatestMsg.id != null && !savedLatestMsg.id.equals(curLatestMsg.id)) {
-                        sendBroadcast(new Intent().setAction("ACTION_SYS_MSG_RECEIVE"));
+                        sendBroadcast(new Intent().setAction(JPushProcess.ACTION_SYS_MSG_RECEIVE));
                     }
                 } else {// one of the value must be null
                     if (!(savedLatestMsg == null && curLatestMsg == null)) {
-                        sendBroadcast(new Intent().setAction("ACTION_SYS_MSG_RECEIVE"));
+                        sendBroadcast(new Intent().setAction(JPushProcess.ACTION_SYS_MSG_RECEIVE));
                     }
                 }
             }
