@@ -267,17 +267,17 @@ public class SystemMsgActivity extends BaseActivity implements SwipeRefreshLayou
         public int getIconRes(ResSysInfo sysInfo) {
             sysInfo.parseCode();
             int drawableRes;
-            if (sysInfo.type == 1) {
+            if (sysInfo.type == ResSysInfo.TYPE_GROUP) {
                 drawableRes = R.drawable.msg_group;
-            } else if (sysInfo.type == 2) {
+            } else if (sysInfo.type == ResSysInfo.TYPE_TRAINER) {
                 drawableRes = R.drawable.msg_trainer;
-            } else if (sysInfo.type == 3) {
+            } else if (sysInfo.type == ResSysInfo.TYPE_SYS) {
                 if (sysInfo.club == null) {
                     drawableRes = R.drawable.msg_sys;
                 } else {
-                    if (sysInfo.club.equals("2")) {
+                    if (sysInfo.club.equals(ResSysInfo.CLUB_MASHU)) {
                         drawableRes = R.drawable.club_mashu;
-                    } else if (sysInfo.club.equals("1")) {
+                    } else if (sysInfo.club.equals(ResSysInfo.CLUB_RONGQIAO)) {
                         drawableRes = R.drawable.club_rongqiao;
                     } else {
                         drawableRes = R.drawable.msg_sys;
