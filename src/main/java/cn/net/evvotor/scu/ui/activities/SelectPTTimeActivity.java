@@ -140,7 +140,7 @@ public class SelectPTTimeActivity extends BaseActivity {
         List<NumberPicker> npList = findNumberPicker(viewGroup);
         if (npList != null) {
             for (NumberPicker mMinuteSpinner : npList) {
-                if (mMinuteSpinner.toString().contains("courseId/minute")) {
+                if (mMinuteSpinner.toString().contains("id/minute")) {
                     mMinuteSpinner.setMinValue(0);
                     mMinuteSpinner.setMaxValue(minutes.length - 1);
                     mMinuteSpinner.setDisplayedValues(minutes);
