@@ -87,8 +87,8 @@ public class SelectPTTimeActivity extends BaseActivity {
 
         startHour.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int old, int n) {
-                selectedCalendar.add(Calendar.HOUR_OF_DAY, n - old);
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                selectedCalendar.add(Calendar.HOUR_OF_DAY, newVal - oldVal);
                 setResult(RESULT_OK, new Intent().putExtra("time", selectedCalendar.getTimeInMillis()));
                 Calendar endCalendar = Calendar.getInstance();
                 endCalendar.setTime(selectedCalendar.getTime());
@@ -100,8 +100,8 @@ public class SelectPTTimeActivity extends BaseActivity {
 
         startMinute.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int old, int n) {
-                selectedCalendar.add(Calendar.MINUTE, (n - old) * 15);
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                selectedCalendar.add(Calendar.MINUTE, (newVal - oldVal) * 15);
                 setResult(RESULT_OK, new Intent().putExtra("time", selectedCalendar.getTimeInMillis()));
                 Calendar endCalendar = Calendar.getInstance();
                 endCalendar.setTime(selectedCalendar.getTime());
