@@ -28,7 +28,7 @@ public class PTDetailActivity extends BaseActivity {
     TextView txvName, txvLevel, txvTag, txvSpecialty, txvIntroduction;
     RadioGroup rgCourses;
 
-    String courseId;
+    String ptId;
     ResPTTrainerProfile resData;
 
     @Override
@@ -36,7 +36,7 @@ public class PTDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pt_detail);
 
-        courseId = getIntent().getStringExtra("courseId");
+        ptId = getIntent().getStringExtra("courseId");
         ArrayList<ResMemberTrainerCourse> courses = (ArrayList<ResMemberTrainerCourse>) getIntent().getSerializableExtra("courses");
 
         imgFace = (ImageView) findViewById(R.id.imgFace);
@@ -68,7 +68,7 @@ public class PTDetailActivity extends BaseActivity {
     }
 
     private void loadData() {
-        ctrAccount.getPTDetail(courseId, new Observer<ResPTTrainerProfile>() {
+        ctrAccount.getPTDetail(ptId, new Observer<ResPTTrainerProfile>() {
             @Override
             public void onSubscribe(Disposable d) {
 
