@@ -173,7 +173,7 @@ public class SelectClubActivity extends BaseActivity {
                 TextView txvName = (TextView) view.findViewById(R.id.txvName);
                 ImageView imgSelected = (ImageView) view.findViewById(R.id.imgSelected);
                 txvName.setText(item.name);
-                if (!(clubId == null || !clubId.equals(item.id))) {
+                if (clubId != null && clubId.equals(item.id)) {
                     imgSelected.setVisibility(View.VISIBLE);
                 } else {
                     imgSelected.setVisibility(View.INVISIBLE);
