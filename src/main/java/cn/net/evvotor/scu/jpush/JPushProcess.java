@@ -52,8 +52,8 @@ public class JPushProcess {
 
         JPushInterface.setAlias(context, userId.replaceAll("-", ""), new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if (i == 0) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
+                if (responseCode == 0) {
                     new SCUAppSharePreference(context).jPushSetAlias(true);
                 }
             }
@@ -69,8 +69,8 @@ public class JPushProcess {
 
         JPushInterface.setAlias(context, "", new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if (i == 0) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
+                if (responseCode == 0) {
                     new SCUAppSharePreference(context).jPushSetAlias(false);
                 }
             }
@@ -221,11 +221,11 @@ public class JPushProcess {
                 break;
             case 1014:
             case 1016:
-                String alertType = pushMsg.relationId;
-                if (TextUtils.isEmpty(alertType)) {
+                String alertCourseId = pushMsg.relationId;
+                if (TextUtils.isEmpty(alertCourseId)) {
                     isProcess = false;
                 } else {
-                    intent = new Intent(context, AppointGroupDetailActivity.class).putExtra("courseId", alertType);
+                    intent = new Intent(context, AppointGroupDetailActivity.class).putExtra("courseId", alertCourseId);
                 }
                 break;
             case 1015:
