@@ -18,6 +18,7 @@ import com.evvotor.bcpay.netapi.HttpReqCallback;
 import com.evvotor.bcpay.netapi.PayMethodsResult;
 import com.evvotor.bcpay.netapi.ReqPayMethods;
 import com.evvotor.bcpay.netapi.ReqResult;
+import com.evvotor.bcpay.utils.Constants;
 import com.evvotor.bcpay.utils.PayUtils;
 import com.evvotor.bcpay.widgets.CustomProgressDialog;
 
@@ -89,7 +90,7 @@ public class PaySelectActivity extends Activity {
             @Override
             public void onClick(View v) {
                 payUtils = new PayUtils(PaySelectActivity.this, orderInfo, openid,
-                        "YOUR_WECHAT_APP_ID", new PayUtils.PayCallback() {
+                        Constants.APP_ID, new PayUtils.PayCallback() {
 
                     @Override
                     public void onResult(int resultStatus, String resultMsg) {
