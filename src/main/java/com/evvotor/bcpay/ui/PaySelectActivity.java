@@ -108,7 +108,7 @@ public class PaySelectActivity extends Activity {
 
     private void getPayMethods() {
         if (TextUtils.isEmpty(orderInfo.orderType)) {
-            exit(4, "appId is null");
+            exit(PayUtils.PAY_RESULT_PARAM_ERROR, "appId is null");
         } else {
             getProgressDialog().setMessage(getString(R.string.getting_pay_methods));
             HttpReq req = new HttpReq(new ReqPayMethods(orderInfo.orderType)
@@ -132,7 +132,7 @@ public class PaySelectActivity extends Activity {
                             return;
                         }
                     }
-                    exit(1, "no pay methods");
+                    exit(PayUtils.PAY_RESULT_FAIL, "no pay methods");
                 }
             });
             req.asyncGet();
@@ -161,7 +161,7 @@ public class PaySelectActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            exit(3, "user cancel");
+            exit(PayUtils.PAY_RESULT_USER_CANCEL, "user cancel");
         }
         return true;
     }
@@ -169,7 +169,7 @@ public class PaySelectActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            exit(3, "user cancel");
+            exit(PayUtils.PAY_RESULT_USER_CANCEL, "user cancel");
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -178,7 +178,7 @@ public class PaySelectActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null && intent.getBooleanExtra("wxPay", false)) {
-            exit(intent.getIntExtra("status", 2), intent.getStringExtra("message"));
+            exit(intent.getIntExtra("status", PayUtils.PAY_RESULT_UNKNOWN), intent.getStringExtra("message"));
         }
     }
 

@@ -20,7 +20,7 @@ public class WebViewHelper {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQ_PAY:
-                    int status = 2;
+                    int status = PayUtils.PAY_RESULT_UNKNOWN;
                     String message = "";
                     if (data != null) {
                         status = data.getIntExtra("status", 0);
