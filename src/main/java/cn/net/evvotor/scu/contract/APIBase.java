@@ -176,7 +176,6 @@ public abstract class APIBase<T> {
     }
 
     private void requestUseCache(final Request request, ObservableEmitter<T> e) throws Exception{
-        boolean noCachedResult = true;
         T responseResult = null;
         //1.取缓存
         Request cacheRequest = request.newBuilder()
@@ -211,7 +210,7 @@ public abstract class APIBase<T> {
                 } else {
                     APIHttpException apiEx = new APIHttpException(response.code(), response.body().string());
                     if (onAPIEvent(apiEx)) {
-                        requestUseCacheRetry(networkRequest, 1, responseResult!=null?false:noCachedResult, e);
+                        requestUseCacheRetry(networkRequest, 1, responseResult == null, e);
                     }else {
                         e.onError(apiEx);
                     }
